@@ -1,0 +1,12 @@
+package app.picker;
+
+/**
+ * Outcomes of Selection2.add; ADDED is also returned for an item already selected.
+ */
+public enum AddResult {
+    ADDED,
+    LIMIT_TOTAL,
+    LIMIT_VIDEO,
+    TOO_LARGE,
+    TOO_LONG
+}

@@ -1,0 +1,27 @@
+package app.thumbnails;
+
+import android.graphics.Bitmap;
+
+final class FrameApplyTask implements Runnable {
+    final FrameLoadTask task;
+    final Bitmap bitmap;
+    FrameApplyTask(FrameLoadTask task, Bitmap bitmap) {
+        this.task = task;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        // A rebound view neither receives this frame nor triggers onDone.
+        if (!task.key.equals(task.view.getTag())) {
+            return;
+        }
+        Bitmap bmp = bitmap;
+        // onDone only signals failure; a successful frame does not call it.
+        if (bmp != null && !bmp.isRecycled()) {
+            task.view.setImageBitmap(bmp);
+        } else if (task.onDone != null) {
+            task.onDone.run();
+        }
+    }
+}

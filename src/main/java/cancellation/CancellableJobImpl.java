@@ -1,0 +1,20 @@
+package cancellation;
+
+import java.util.concurrent.CancellationException;
+
+import b1.c_2;
+
+final class CancellableJobImpl {
+    public static final void cancelJob(c_2 context, CancellationException cancellationException) {
+        CancellableJob job;
+        // A context without a job is left alone, so cancelling it does nothing.
+        if ((job = context.a(CancellableJob.KEY)) != null) {
+            job.cancel(cancellationException);
+        }
+    }
+
+    // bit 0 of mask means no cancellation cause was given
+    public static void cancelJob$default(c_2 context, CancellationException cancellationException, int mask, Object marker) {
+        CancellableJobKt.cancel(context, (mask & 1) != 0 ? null : cancellationException);
+    }
+}
