@@ -2,9 +2,9 @@ package cancellation;
 
 import java.util.concurrent.CancellationException;
 
-import b1.c_2;
+import kotlin.coroutines.CoroutineContext;
 
-public interface CancellableJob extends c_2.a_2 {
+public interface CancellableJob extends CoroutineContext.Element {
 
     /**
      * The single shared key for looking up the job in a context.
@@ -13,7 +13,7 @@ public interface CancellableJob extends c_2.a_2 {
 
     void cancel(CancellationException cancellationException);
 
-    final class Key implements c_2.b_2<CancellableJob> {
+    final class Key implements CoroutineContext.Key<CancellableJob> {
         static final Key instance = new Key();
         private Key() {
         }

@@ -2,19 +2,19 @@ package cancellation;
 
 import java.util.concurrent.CancellationException;
 
-import b1.c_2;
+import kotlin.coroutines.CoroutineContext;
 
 final class CancellableJobImpl {
-    public static final void cancelJob(c_2 context, CancellationException cancellationException) {
+    public static final void cancelJob(CoroutineContext context, CancellationException cancellationException) {
         CancellableJob job;
         // A context without a job is left alone, so cancelling it does nothing.
-        if ((job = context.a(CancellableJob.KEY)) != null) {
+        if ((job = context.get(CancellableJob.KEY)) != null) {
             job.cancel(cancellationException);
         }
     }
 
     // bit 0 of mask means no cancellation cause was given
-    public static void cancelJob$default(c_2 context, CancellationException cancellationException, int mask, Object marker) {
+    public static void cancelJob$default(CoroutineContext context, CancellationException cancellationException, int mask, Object marker) {
         CancellableJobKt.cancel(context, (mask & 1) != 0 ? null : cancellationException);
     }
 }

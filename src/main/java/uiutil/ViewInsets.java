@@ -3,9 +3,9 @@ package uiutil;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.graphics.b_2;
-import androidx.core.view.j0;
-import androidx.core.view.w0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class ViewInsets {
 
@@ -19,11 +19,11 @@ public final class ViewInsets {
         // The starting margin is captured once, so repeated inset dispatches replace the extra
         // margin instead of stacking it.
         int baseMargin = initialMargin;
-        j0.e0(view, (target, insets) -> {
-            b_2 bars = insets.f(w0_2.l_2.e());
+        ViewCompat.setOnApplyWindowInsetsListener(view, (target, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.LayoutParams lp = target.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) lp).bottomMargin = baseMargin + bars.d;
+                ((ViewGroup.MarginLayoutParams) lp).bottomMargin = baseMargin + bars.bottom;
                 // Margins are applied again through setLayoutParams so the changed margin is laid
                 // out.
                 target.setLayoutParams(lp);
@@ -34,10 +34,10 @@ public final class ViewInsets {
 
     public static int getBottomInset(View view) {
         if (view == null) return 0;
-        w0_2 insets = j0.y(view);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
         // Returns 0 when no insets are available.
         if (insets == null) return 0;
-        return insets.f(w0_2.l_2.e()).d;
+        return insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
     }
 
     public static void applyInsetPadding(View view) {
@@ -48,13 +48,13 @@ public final class ViewInsets {
         final var topPadding = view.getPaddingTop();
         final var rightPadding = view.getPaddingRight();
         final var bottomPadding = view.getPaddingBottom();
-        j0.e0(view, (target, insets) -> {
-            b_2 bars = insets.f(w0_2.l_2.e());
+        ViewCompat.setOnApplyWindowInsetsListener(view, (target, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             target.setPadding(
-                    leftPadding + bars.a,
-                    topPadding + bars.b,
-                    rightPadding + bars.c,
-                    bottomPadding + bars.d);
+                    leftPadding + bars.left,
+                    topPadding + bars.top,
+                    rightPadding + bars.right,
+                    bottomPadding + bars.bottom);
             return insets;
         });
     }

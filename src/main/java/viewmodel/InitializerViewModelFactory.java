@@ -1,21 +1,23 @@
 package viewmodel;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import l1.k_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Factory that creates a model by looking its class up among the initializers given at
  * construction.
  */
-public final class InitializerViewModelFactory implements b0_2.b_2 {
+public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
 
     private final ViewModelInitializer<?>[] initializers;
 
     public InitializerViewModelFactory(ViewModelInitializer<?>... initializers) {
         super();
-        k_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
 
@@ -23,19 +25,19 @@ public final class InitializerViewModelFactory implements b0_2.b_2 {
      * Every initializer is scanned. A missing match throws instead of returning null.
      */
     @Override
-    public <T extends a0_2> T a(Class<T> modelClass, CreationExtras extras) {
-        a0_2 view = null;
-        k_2.e(modelClass, "modelClass");
-        k_2.e(extras, "extras");
+    public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+        ViewModel view = null;
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
         ViewModelInitializer[] initializers = this.initializers;
         // the last initializer registered for the class wins
         for (var element : initializers) {
-            if (k_2.a(element.getClazz(), modelClass)) {
-                var viewModel = element.getInitializer().n(extras);
-                view = viewModel instanceof a0_2 ? (a0_2) viewModel : null;
+            if (Intrinsics.areEqual(element.getClazz(), modelClass)) {
+                var viewModel = element.getInitializer().invoke(extras);
+                view = viewModel instanceof ViewModel ? (ViewModel) viewModel : null;
             }
         }
-        // Also reached when the matching initializer returns null or a value that is not an a0_2.
+        // Also reached when the matching initializer returns null or a value that is not an ViewModel.
         if ( view== null) {
             throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
         }

@@ -1,7 +1,9 @@
 package viewmodel;
 
-import l1.g_2;
-import l1.k_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableCreationExtras extends CreationExtras {
 
@@ -12,18 +14,24 @@ public final class MutableCreationExtras extends CreationExtras {
 
     public MutableCreationExtras(CreationExtras initialExtras) {
         super();
-        k_2.e(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Copies the entries of initialExtras, so it must be non-null.
-        a().putAll(initialExtras.a());
+        getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
     }
 
     // bit 0 of mask selects the empty extras as the default
-    public MutableCreationExtras(CreationExtras extras, int mask, g_2 m) {
-        this((mask & 1) != 0 ? CreationExtras.a_3.b : extras);
+    public MutableCreationExtras(CreationExtras extras, int mask, DefaultConstructorMarker m) {
+        this((mask & 1) != 0 ? CreationExtras.Empty.INSTANCE : extras);
     }
 
-    public final <T> void set(CreationExtras.b_2<T> key, T t) {
-        k_2.e(key, "key");
-        this.a().put(key, t);
+    public final <T> void set(CreationExtras.Key<T> key, T t) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.getMap$lifecycle_viewmodel_release().put(key, t);
+    }
+
+    @Override
+    public <T> T get(CreationExtras.Key<T> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return (T) getMap$lifecycle_viewmodel_release().get(key);
     }
 }

@@ -1,19 +1,18 @@
 package viewmodel;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import j1.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import k1.l_2;
-
-import l1.k_2;
-
-import app.callback.b_2;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
 public final class ViewModelFactoryBuilder {
 
@@ -28,13 +27,13 @@ public final class ViewModelFactoryBuilder {
      * Initializers are kept in call order, so a later one for the same class overrides an earlier
      * one in the built factory.
      */
-    public final <T extends a0_2> void addInitializer(b_2<T> clazz, l_2<? super CreationExtras, ? extends T> initializer) {
-        k_2.e(clazz, "clazz");
-        k_2.e(initializer, "initializer");
-        this.initializers.add(new ViewModelInitializer<T>(a_2.a(clazz), initializer));
+    public final <T extends ViewModel> void addInitializer(KClass<T> clazz, Function1<? super CreationExtras, ? extends T> initializer) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
+        this.initializers.add(new ViewModelInitializer<T>(JvmClassMappingKt.getJavaClass(clazz), initializer));
     }
 
-    public final b0_2.b_2 build() {
+    public final ViewModelProvider.Factory build() {
         // The factory gets its own array, so adding initializers after build does not change it.
         return new InitializerViewModelFactory(Arrays.copyOf(initializers.toArray(new ViewModelInitializer[0]), initializers.size()));
     }

@@ -1,9 +1,10 @@
 package app.callback;
 
-import app.result.ResultConsumer;
+import kotlin.Function;
+import kotlin.reflect.KCallable;
 
 /**
- * Joins MediaController and ResultConsumer under the same type R.
+ * Joins KCallable and Function under the same type R.
  */
-public interface ResultCallback<R> extends MediaController<R>, ResultConsumer<R> {
+public interface ResultCallback<R> extends KCallable<R>, Function<R> {
 }

@@ -3,8 +3,9 @@ package ui.pooling;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.n0_2;
-import androidx.core.view.o0_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
+import androidx.customview.poolingcontainer.PoolingContainerListener;
 import androidx.customview.poolingcontainer.R;
 
 import java.util.Iterator;
@@ -29,11 +30,18 @@ public final class PoolingContainers {
    }
 
    /**
+    * The listener is released by the next dispose of this view, its parent or an ancestor.
+    */
+   public static final void addPoolingContainerListener(View view, PoolingContainerListener listener) {
+      getListenerHolder(view).addListener(listener);
+   }
+
+   /**
     * Each view the iterator yields gets a holder created if it had none, and that holder is then
     * disposed.
     */
    public static final void disposeDescendants(View view) {
-      Iterator<View> iterator = o0_2.a(view).iterator();
+      Iterator<View> iterator = ViewKt.getAllViews(view).iterator();
 
       while(iterator.hasNext()) {
          View descendant = iterator.next();
@@ -43,7 +51,7 @@ public final class PoolingContainers {
    }
 
    public static final void disposeChildren(ViewGroup group) {
-      Iterator<View> iterator = n0_2.a(group).iterator();
+      Iterator<View> iterator = ViewGroupKt.getChildren(group).iterator();
 
       while(iterator.hasNext()) {
          View child = iterator.next();

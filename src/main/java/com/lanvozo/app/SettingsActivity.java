@@ -30,18 +30,18 @@ public class SettingsActivity extends AppCompatActivity {
     private TextView cacheSizeText;
 
     private void updateCacheSizeText() {
-        cacheSizeText.setText(getString(R$string.cache_size_format, SizeFormatter.format(CacheManager.size(this))));
+        cacheSizeText.setText(getString(R.string.cache_size_format, SizeFormatter.format(CacheManager.size(this))));
     }
 
     private void showAboutDialog() {
-        String message = getString(R$string.about_message,
-                getString(R$string.app_name),
+        String message = getString(R.string.about_message,
+                getString(R.string.app_name),
                 BuildInfo.versionName(),
                 AppConfig.companyName());
         new AlertDialog.Builder(this)
-                .setTitle(R$string.about)
+                .setTitle(R.string.about)
                 .setMessage(message)
-                .setPositiveButton(R$string.confirm, null)
+                .setPositiveButton(R.string.confirm, null)
                 .show();
     }
 
@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity {
      * successful result leads to an update prompt or the "already latest" toast.
      */
     private void checkForUpdate() {
-        Toasts.show(this, getString(R$string.checking_update));
+        Toasts.show(this, getString(R.string.checking_update));
         ConfigManager.instance().fetch(this, new ConfigManager.Callback() {
             @Override
             public void onResult(ConfigResult result) {
@@ -60,21 +60,21 @@ public class SettingsActivity extends AppCompatActivity {
                     return;
                 }
                 if (result.failed) {
-                    Toasts.show(SettingsActivity.this, getString(R$string.load_failed));
+                    Toasts.show(SettingsActivity.this, getString(R.string.load_failed));
                     return;
                 }
                 UpdateInfo updateInfo = result.updateInfo();
                 if (UpdateManager.isUpdateAvailable(updateInfo)) {
                     UpdateManager.promptUpdate(SettingsActivity.this, updateInfo, null);
                 } else {
-                    Toasts.show(SettingsActivity.this, getString(R$string.already_latest));
+                    Toasts.show(SettingsActivity.this, getString(R.string.already_latest));
                 }
             }
 
             @Override
             public void onError(String message) {
                 if (!isFinishing()) {
-                    Toasts.show(SettingsActivity.this, getString(R$string.load_failed));
+                    Toasts.show(SettingsActivity.this, getString(R.string.load_failed));
                 }
             }
         });
@@ -87,14 +87,14 @@ public class SettingsActivity extends AppCompatActivity {
     private void clearCache() {
         CacheManager.clear(this, null);
         updateCacheSizeText();
-        Toasts.show(this, getString(R$string.cache_cleared));
+        Toasts.show(this, getString(R.string.cache_cleared));
     }
 
     private void confirmLogout() {
         new AlertDialog.Builder(this)
-                .setMessage(R$string.confirm_logout)
-                .setPositiveButton(R$string.confirm, (d, w) -> logout())
-                .setNegativeButton(R$string.cancel, null)
+                .setMessage(R.string.confirm_logout)
+                .setPositiveButton(R.string.confirm, (d, w) -> logout())
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -122,26 +122,26 @@ public class SettingsActivity extends AppCompatActivity {
         // null extra. This runs before setContentView.
         ConfigResult config = ConfigManager.instance().getCached(this);
         Toasts.setup(this, config != null ? config.extra : null);
-        setContentView(R$layout.activity_settings);
+        setContentView(R.layout.activity_settings);
 
-        cacheSizeText = findViewById(R$id.cache_size_text);
+        cacheSizeText = findViewById(R.id.cache_size_text);
         updateCacheSizeText();
 
         // While an update is pending, the on-screen back button is ignored, the same as the system
         // back key in onBackPressed.
-        findViewById(R$id.settings_back).setOnClickListener(v -> {
+        findViewById(R.id.settings_back).setOnClickListener(v -> {
             if (UpdateManager.isReady()) {
                 return;
             }
             finish();
         });
 
-        findViewById(R$id.row_clear_cache).setOnClickListener(v -> clearCache());
-        findViewById(R$id.row_check_update).setOnClickListener(v -> checkForUpdate());
-        findViewById(R$id.row_about).setOnClickListener(v -> showAboutDialog());
-        findViewById(R$id.row_float_button).setOnClickListener(v ->
+        findViewById(R.id.row_clear_cache).setOnClickListener(v -> clearCache());
+        findViewById(R.id.row_check_update).setOnClickListener(v -> checkForUpdate());
+        findViewById(R.id.row_about).setOnClickListener(v -> showAboutDialog());
+        findViewById(R.id.row_float_button).setOnClickListener(v ->
                 startActivity(new Intent(this, FloatButtonActivity.class)));
-        findViewById(R$id.row_logout).setOnClickListener(v -> confirmLogout());
+        findViewById(R.id.row_logout).setOnClickListener(v -> confirmLogout());
     }
 
     @Override

@@ -36,14 +36,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ConfigResult config = ConfigManager.instance().getCached(this);
         Toasts.setup(this, config != null ? config.extra : null);
-        setContentView(R$layout.activity_splash);
+        setContentView(R.layout.activity_splash);
 
-        loadingView = findViewById(R$id.splash_loading);
-        errorView = findViewById(R$id.splash_error);
-        errorTitleView = findViewById(R$id.splash_error_title);
-        errorTextView = findViewById(R$id.splash_error_text);
-        retryButton = findViewById(R$id.splash_retry);
-        exitButton = findViewById(R$id.splash_exit);
+        loadingView = findViewById(R.id.splash_loading);
+        errorView = findViewById(R.id.splash_error);
+        errorTitleView = findViewById(R.id.splash_error_title);
+        errorTextView = findViewById(R.id.splash_error_text);
+        retryButton = findViewById(R.id.splash_retry);
+        exitButton = findViewById(R.id.splash_exit);
 
         retryButton.setOnClickListener(v -> loadConfig());
         // finishAffinity closes every activity in this task, not just the splash.
@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                showError(getString(R$string.load_failed), message, true);
+                showError(getString(R.string.load_failed), message, true);
             }
         });
     }
@@ -114,8 +114,8 @@ public class SplashActivity extends AppCompatActivity {
         // back to the title text.
         if (result.code == 1) {
             String message = TextUtils.isEmpty(result.message)
-                    ? getString(R$string.app_disabled_title) : result.message;
-            showError(getString(R$string.app_disabled_title), message, false);
+                    ? getString(R.string.app_disabled_title) : result.message;
+            showError(getString(R.string.app_disabled_title), message, false);
             return;
         }
 

@@ -82,7 +82,7 @@ public class ActionButton extends FrameLayout {
 
     public ActionButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundResource(R$drawable.wk_action_button);
+        setBackgroundResource(R.drawable.wk_action_button);
         setElevation(0f);
         setClickable(true);
         setDefaultFocusHighlightEnabled(false);
@@ -104,7 +104,7 @@ public class ActionButton extends FrameLayout {
         edgeMargin = dpToPx(context, 10);
         // A description given in XML attributes is kept.
         if (getContentDescription() == null) {
-            setContentDescription(context.getString(R$string.wk_action_button));
+            setContentDescription(context.getString(R.string.wk_action_button));
         }
     }
 
@@ -136,14 +136,14 @@ public class ActionButton extends FrameLayout {
         int innerSize = Math.max(1, Math.round(sizePx * INNER_RATIO));
         GradientDrawable shell = new GradientDrawable();
         shell.setShape(GradientDrawable.OVAL);
-        shell.setColor(ContextCompat.getColor(context, R$color.wk_action_button_bg));
+        shell.setColor(ContextCompat.getColor(context, R.color.wk_action_button_bg));
         // Stroke is at least 1 px, even where 1 dp rounds to 0.
         shell.setStroke(Math.max(1, dpToPx(context, 1)),
-                ContextCompat.getColor(context, R$color.wk_action_button_stroke));
+                ContextCompat.getColor(context, R.color.wk_action_button_stroke));
 
         GradientDrawable inner = new GradientDrawable();
         inner.setShape(GradientDrawable.OVAL);
-        inner.setColor(ContextCompat.getColor(context, R$color.wk_action_button_inner));
+        inner.setColor(ContextCompat.getColor(context, R.color.wk_action_button_inner));
 
         LayerDrawable background = new LayerDrawable(new Drawable[]{shell, inner});
         // Layer 1 is the inner circle.
