@@ -56,8 +56,8 @@ public final class StatusBarUtils {
         
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat insets = new WindowInsetsControllerCompat(window, decorView);
-        insets.b(false);
-        insets.c(WindowInsetsCompat.Type.d());
+        insets.setAppearanceLightStatusBars(false);
+        insets.show(WindowInsetsCompat.Type.statusBars());
         // The legacy flags are kept consistent with the controller calls: light-status and
         // FULLSCREEN bits removed, layout-stable and layout-fullscreen added.
         int flags = decorView.getSystemUiVisibility();
@@ -100,9 +100,9 @@ public final class StatusBarUtils {
         boolean isLight = isLightColor(color);
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
-        controller.b(isLight);
+        controller.setAppearanceLightStatusBars(isLight);
         if (includeNavBar) {
-            controller.a(isLight);
+            controller.setAppearanceLightNavigationBars(isLight);
         }
         int flags = decorView.getSystemUiVisibility();
         if (isLight) {
@@ -159,7 +159,7 @@ public final class StatusBarUtils {
         }
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
-        new WindowInsetsControllerCompat(window, decorView).c(WindowInsetsCompat.Type.e());
+        new WindowInsetsControllerCompat(window, decorView).show(WindowInsetsCompat.Type.systemBars());
         // All legacy flags are cleared so setStatusBarColor starts from zero.
         decorView.setSystemUiVisibility(0);
         setStatusBarColor(activity, color);
@@ -171,11 +171,11 @@ public final class StatusBarUtils {
             return 0;
         }
         View decor = activity.getWindow().getDecorView();
-        WindowInsetsCompat windowInsets = ViewCompat.y(decor);
+        WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(decor);
         // A live inset is used only when positive; before insets are dispatched it can be 0, and
         // the system dimension is used instead.
         if (windowInsets != null) {
-            int inset = windowInsets.f(WindowInsetsCompat.Type.d()).b;
+            int inset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
             if (inset > 0) {
                 return inset;
             }

@@ -34,7 +34,7 @@ import d0.ConfigStore;
 
 import e0.MediaController;
 
-import g0.Toasts;
+import ui.Toasts;
 
 import java.util.ArrayList;
 import java.util.List;

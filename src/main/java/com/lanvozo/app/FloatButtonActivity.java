@@ -13,7 +13,7 @@ import com.lanvozo.shared.webkit.ActionButton;
 import d0.Config;
 import d0.ConfigStore;
 
-import g0.Toasts;
+import ui.Toasts;
 
 /**
  * Settings screen for the floating button's size and opacity, with a live preview.

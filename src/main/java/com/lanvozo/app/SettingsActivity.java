@@ -15,7 +15,7 @@ import config.ConfigManager;
 import config.ConfigResult;
 
 import common.CacheManager;
-import common.Toasts;
+import ui.Toasts;
 
 import app.update.UpdateInfo;
 import app.update.UpdateManager;

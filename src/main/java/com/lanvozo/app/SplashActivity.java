@@ -13,7 +13,7 @@ import config.ConfigManager;
 import config.ConfigResult;
 import config.StartupGate;
 
-import common.Toasts;
+import ui.Toasts;
 
 import app.update.UpdateInfo;
 import app.update.UpdateManager;
