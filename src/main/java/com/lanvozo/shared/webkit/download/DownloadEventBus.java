@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -21,6 +23,8 @@ public final class DownloadEventBus {
     private static volatile DownloadEvent lastEvent;
     /** 最近一次事件是否已送达监听者。 */
     private static volatile boolean pending;
+    /** The last event each listener got (main thread only), so a returning one catches up. */
+    private static final Map<DownloadListener, DownloadEvent> received = new WeakHashMap<>();
 
     /**
      * 记录最近事件，并在主线程分发给所有监听者。
@@ -38,9 +42,10 @@ public final class DownloadEventBus {
         if (listener == null || listeners.contains(listener)) return;
         listeners.add(listener);
         DownloadEvent latest = lastEvent;
-        // Replays only an event no listener has received yet, such as one published while nobody
-        // was subscribed.
-        if (latest != null && !pending) {
+        // A returning listener gets the latest event if it missed it; a new one only if no
+        // listener has received it yet, such as one published while nobody was subscribed.
+        DownloadEvent had = received.get(listener);
+        if (latest != null && (had == null ? !pending : had != latest)) {
             handler.post(() -> deliverTo(listener, latest));
         }
     }
@@ -57,16 +62,17 @@ public final class DownloadEventBus {
             pending = true;
         }
         for (DownloadListener listener : snapshot) {
+            received.put(listener, event);
             listener.onEvent(event);
         }
     }
 
     private static void deliverTo(DownloadListener listener, DownloadEvent event) {
-        // Rechecked on the main thread. If dispatch or another replay already delivered the event,
-        // this listener is skipped, which also prevents double delivery when it joined before
-        // dispatch ran.
-        if (pending) return;
+        // Rechecked on the main thread. If dispatch already delivered the event to this listener,
+        // it is skipped, which prevents double delivery when it joined before dispatch ran.
+        if (received.get(listener) == event) return;
         pending = true;
+        received.put(listener, event);
         listener.onEvent(event);
     }
 

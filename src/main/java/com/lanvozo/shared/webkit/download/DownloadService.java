@@ -16,8 +16,8 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.core.app.f_2;
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.download.ApkInstaller;
 import app.download.BrowserLauncher;
@@ -489,23 +489,23 @@ public final class DownloadService extends Service {
             task.request.url
         ));
         Toaster.post(this, reason);
-        f_2.c_2 builder = new f_2.c_2(this, CHANNEL_ID)
-            .o(android.R.drawable.stat_notify_error)
-            .h(getString(R.string.wk_download_failed))
-            .g(TextUtils.isEmpty(task.fileName) ? task.request.url : task.fileName)
-            .p(reason)
-            .e(true)
-            .m(-1)
-            .f(openAppIntent());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_notify_error)
+            .setContentTitle(getString(R.string.wk_download_failed))
+            .setContentText(TextUtils.isEmpty(task.fileName) ? task.request.url : task.fileName)
+            .setSubText(reason)
+            .setAutoCancel(true)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setContentIntent(openAppIntent());
         // The browser action is added only when BrowserLauncher.isHttpUrl accepts the URL.
         if (BrowserLauncher.isHttpUrl(task.request.url)) {
-            builder.a(
+            builder.addAction(
                 android.R.drawable.ic_menu_view,
                 getString(R.string.wk_download_browser_action),
                 browserIntent(task)
             );
         }
-        notifyQuietly(doneId(task), builder.b());
+        notifyQuietly(doneId(task), builder.build());
     }
 
     private void handleIoFailure(DownloadTask task, IOException e) {
@@ -626,16 +626,15 @@ public final class DownloadService extends Service {
         String subtext = task.downloading
             ? getString(R.string.wk_download_notification_downloading)
             : getString(R.string.wk_download_notification_preparing);
-        f_2.c_2 builder = new f_2.c_2(this, CHANNEL_ID)
-            .o(android.R.drawable.stat_sys_download)
-            .h(subtext)
-            .g(title)
-            .l(true)
-            .k(true)
-            .j(1)
-            .m(-1)
-            .f(openAppIntent())
-            .a(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_sys_download)
+            .setContentTitle(subtext)
+            .setContentText(title)
+            .setOnlyAlertOnce(true)
+            .setOngoing(true)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setContentIntent(openAppIntent())
+            .addAction(
                 android.R.drawable.ic_menu_close_clear_cancel,
                 getString(R.string.wk_download_notification_cancel),
                 cancelIntent(task)
@@ -643,19 +642,19 @@ public final class DownloadService extends Service {
         if (total > 0) {
             // 512 of 1024 bytes gives 50. min(100) caps overshoot when downloaded exceeds total.
             int progress = (int) Math.min(100, downloaded * 100 / total);
-            builder.n(100, progress, false);
-            builder.p(getString(
+            builder.setProgress(100, progress, false);
+            builder.setSubText(getString(
                 R.string.wk_download_progress_size,
                 SizeFormatter.format(downloaded),
                 SizeFormatter.format(total)
             ));
         } else if (downloaded > 0) {
-            builder.n(0, 0, true);
-            builder.p(SizeFormatter.format(downloaded));
+            builder.setProgress(0, 0, true);
+            builder.setSubText(SizeFormatter.format(downloaded));
         } else {
-            builder.n(0, 0, true);
+            builder.setProgress(0, 0, true);
         }
-        return builder.b();
+        return builder.build();
     }
 
     private void updateProgressNotification(DownloadTask task, long downloaded, long total) {
@@ -664,21 +663,21 @@ public final class DownloadService extends Service {
     }
 
     private void notifyDone(DownloadTask task, CharSequence text) {
-        f_2.c_2 builder = new f_2.c_2(this, CHANNEL_ID)
-            .o(android.R.drawable.stat_sys_download_done)
-            .h(getString(R.string.wk_download_completed))
-            .g(task.fileName)
-            .p(text)
-            .e(true)
-            .m(-1)
-            .f(downloadsIntent());
-        notifyQuietly(doneId(task), builder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_sys_download_done)
+            .setContentTitle(getString(R.string.wk_download_completed))
+            .setContentText(task.fileName)
+            .setSubText(text)
+            .setAutoCancel(true)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setContentIntent(downloadsIntent());
+        notifyQuietly(doneId(task), builder.build());
     }
 
     public static boolean areNotificationsEnabled(Context context) {
         NotificationManager notifier = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         // Once the app-level check passes, a channel that does not exist yet counts as enabled.
-        if (notifier == null || !j_2.b(context).a()) return false;
+        if (notifier == null || !NotificationManagerCompat.from(context).areNotificationsEnabled()) return false;
         NotificationChannel channel = notifier.getNotificationChannel(CHANNEL_ID);
         return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
     }
