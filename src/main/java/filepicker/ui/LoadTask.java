@@ -3,7 +3,7 @@ package filepicker.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import model.FileItem;
+import data.FileItem;
 
 /**
  * Runs on a loader worker. The view is only touched later, on the main thread.

@@ -13,7 +13,7 @@ import com.lanvozo.shared.filepicker.internal.ui.CheckBadgeView;
 import com.lanvozo.shared.filepicker.internal.ui.FileIconView;
 
 import core.FileExtensions;
-import model.FileItem;
+import data.FileItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import model.FileItem;
+import data.FileItem;
 
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
@@ -97,7 +97,7 @@ public final class ThumbnailLoader {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, uri);
-            return retriever.getFrameAtTime(0);
+            return retriever.getScaledFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, targetSize, targetSize);
         } catch (Exception e) {
             return null;
         } finally {

@@ -108,7 +108,7 @@ public final class FilePickerActivity extends AppCompatActivity {
     private FileRequest parseRequest(Intent intent) {
         if (intent != null) {
             FileRequest parsed = intent.getParcelableExtra("fp_request");
-            if (parsed != null) return parsed;
+            if (parsed != null) return parsed.normalized();
         }
         return FileRequest.defaults().normalized();
     }
@@ -178,7 +178,7 @@ public final class FilePickerActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listAdapter = new FileListAdapter(this::toggleSelection, request.multiSelect());
         gridAdapter = new MediaGridAdapter(this::toggleSelection, request.multiSelect(), thumbnailCache);
-        listAdapter.applyPalette(theme);
+        listAdapter.setPalette(theme);
         gridAdapter.setPalette(theme);
         recyclerView.setAdapter(listAdapter);
         updateBottomBar();
@@ -352,6 +352,8 @@ public final class FilePickerActivity extends AppCompatActivity {
             recyclerView.setAdapter(gridAdapter);
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            // The grid's spacing would otherwise stay on the list rows.
+            if (recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
             listAdapter.setSelection(selectionIndexMap());
             listAdapter.setItems(items);
             recyclerView.setAdapter(listAdapter);
