@@ -16,10 +16,10 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n_2;
-import androidx.core.content.a_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.k_2;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.lanvozo.shared.update.R;
 
@@ -86,7 +86,7 @@ final class UpdateDialog {
     private UpdateDialog(Activity activity) {
         activityRef = new WeakReference<>(activity);
 
-        dialog = new n_2(activity, R.style.UpdDialogTheme);
+        dialog = new AppCompatDialog(activity, R.style.UpdDialogTheme);
         dialog.setContentView(R.layout.upd_dialog_update);
         // A forced update cannot be closed by back or by an outside touch.
         dialog.setCancelable(!sForced);
@@ -189,8 +189,8 @@ final class UpdateDialog {
             return false;
         }
         // lifecycle-aware activities must be at least started
-        return !(activity instanceof k_2)
-                || ((k_2) activity).b().b().b(f_2.b_2.STARTED);
+        return !(activity instanceof LifecycleOwner)
+                || ((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     private static void showIfPending(Activity activity) {
@@ -506,19 +506,19 @@ final class UpdateDialog {
         if (state == STATE_DOWNLOAD_FAILED) {
             statusView.setVisibility(View.VISIBLE);
             statusView.setText(R.string.upd_update_download_failed);
-            statusView.setTextColor(a_2.b(dialog.getContext(), R.color.upd_danger));
+            statusView.setTextColor(ContextCompat.getColor(dialog.getContext(), R.color.upd_danger));
         } else if (state == STATE_INSTALL_SETTINGS) {
             statusView.setVisibility(View.VISIBLE);
             statusView.setText(R.string.upd_update_install_permission);
-            statusView.setTextColor(a_2.b(dialog.getContext(), R.color.upd_text_secondary));
+            statusView.setTextColor(ContextCompat.getColor(dialog.getContext(), R.color.upd_text_secondary));
         } else if (state == STATE_READY) {
             statusView.setVisibility(View.VISIBLE);
             statusView.setText(R.string.upd_update_ready);
-            statusView.setTextColor(a_2.b(dialog.getContext(), R.color.upd_text_secondary));
+            statusView.setTextColor(ContextCompat.getColor(dialog.getContext(), R.color.upd_text_secondary));
         } else if (downloading) {
             statusView.setVisibility(View.VISIBLE);
             statusView.setText(R.string.upd_update_downloading);
-            statusView.setTextColor(a_2.b(dialog.getContext(), R.color.upd_text_secondary));
+            statusView.setTextColor(ContextCompat.getColor(dialog.getContext(), R.color.upd_text_secondary));
         } else {
             statusView.setVisibility(View.GONE);
         }
