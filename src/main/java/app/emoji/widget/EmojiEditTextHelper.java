@@ -55,6 +55,7 @@ public final class EmojiEditTextHelper {
             this.textView = textView;
             this.enabled = true;
             this.inputFilter = new EmojiInputFilter(textView);
+            textView.setEditableFactory(EmojiEditableFactory.getInstance());
         }
 
         /**
