@@ -17,6 +17,8 @@ import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
+import com.lanvozo.stubs.StubServer;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import app.download.ApkInstaller;
@@ -37,25 +39,28 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executors;
 
-/** Downloads from a local HTTP server, started as a page's download is: DownloadStarter, then the service. */
+/**
+ * Downloads from the stub site, started as a page's download is: DownloadStarter, then the service.
+ * Answers the stub does not give (a slow, a cut-short or a disguised body) come from a server here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+    private static final String APK = "application/vnd.android.package-archive";
     private final List<DownloadEventBus.DownloadEvent> events = new ArrayList<>();
     private final DownloadEventBus.DownloadListener listener = events::add;
     private final List<String> toasts = new ArrayList<>();
     private Application app;
     private Activity activity;
-    private HttpServer server;
-    private String base;
+    private StubServer stub;
+    private HttpServer local;
 
     @Before
     public void setUp() throws Exception {
@@ -63,10 +68,9 @@ public class DownloadServiceTest {
         // FileProvider caches its roots statically; each test has new folders.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         activity = Robolectric.setupActivity(Activity.class);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        stub = new StubServer(Path.of("stubs")).start(0);
+        local = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        local.start();
         Toaster.setDelegate(new Toaster.ToastHook() {
             @Override
             public void showMessage(Context context, String message) {
@@ -84,29 +88,26 @@ public class DownloadServiceTest {
     @After
     public void tearDown() {
         DownloadEventBus.unsubscribe(listener);
-        server.stop(0);
+        stub.stop();
+        local.stop(0);
     }
 
-    private void serve(String path, int status, String type, String disposition, byte[] body) {
-        server.createContext(path, exchange -> {
-            if (type != null) exchange.getResponseHeaders().add("Content-Type", type);
-            if (disposition != null) exchange.getResponseHeaders().add("Content-Disposition", disposition);
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+    private String local(String path, HttpHandler handler) {
+        local.createContext(path, handler);
+        return "http://localhost:" + local.getAddress().getPort() + path;
     }
 
-    /** The page's download as MainActivity hands it on, run by the service the starter started. */
-    private ServiceController<DownloadService> download(String url, String disposition, String mime) {
+    /** The page's download as MainActivity hands it on, then run by the service that was started. */
+    private ServiceController<DownloadService> download(ServiceController<DownloadService> service,
+                                                        String url, String disposition, String mime) {
         DownloadStarter.start(activity, null, url, disposition, mime);
         Intent intent = shadowOf(app).getNextStartedService();
         assertNotNull(intent);
-        return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        if (service == null) service = Robolectric.buildService(DownloadService.class, intent).create();
+        return service.withIntent(intent).startCommand(0, 1);
     }
 
-    /** Worker threads post to the main looper: run it until an event of the type for name/url. */
+    /** Worker threads post to the main looper: run it until an event of the type for name or url. */
     private DownloadEventBus.DownloadEvent await(int type, String key) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -115,9 +116,7 @@ public class DownloadServiceTest {
             }
             Thread.sleep(20);
         }
-        StringBuilder seen = new StringBuilder();
-        for (DownloadEventBus.DownloadEvent e : events) seen.append(e.type).append(' ').append(e.name).append(' ').append(e.detail).append('\n');
-        throw new AssertionError("no event " + type + " for " + key + " in " + seen);
+        throw new AssertionError("no event " + type + " for " + key);
     }
 
     private DownloadItem saved(String name) {
@@ -129,36 +128,41 @@ public class DownloadServiceTest {
 
     @Test
     public void savesFilesNamedByContentDispositionOrUrl() throws Exception {
-        byte[] pdf = "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8);
-        String disposition = "attachment; filename*=UTF-8''read%20me.txt";
-        serve("/get", 200, "text/plain", disposition, "notes".getBytes());
-        serve("/files/report.pdf", 200, "application/pdf", null, pdf);
-
-        ServiceController<DownloadService> service = download(base + "/get?id=7", disposition, "text/plain");
-        DownloadEventBus.DownloadEvent done = await(1, "read me.txt");
+        String notes = stub.url() + "files/notes.txt";
+        ServiceController<DownloadService> service = download(null, notes,
+            "attachment; filename=\"notes.txt\"; filename*=UTF-8''notes.txt", "text/plain");
+        DownloadEventBus.DownloadEvent done = await(1, "notes.txt");
         assertEquals("Saved to Downloads", done.detail);
         assertEquals(-1, events.get(0).total);
         assertTrue(toasts.contains("Download started"));
         Notification progress = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Cancel", progress.actions[0].title.toString());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(100, shadowOf(nm).getNotification(8448).extras.getInt(Notification.EXTRA_PROGRESS));
         Notification result = shadowOf(nm).getNotification(8704 + done.taskId);
         assertEquals("Download completed", result.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(100, shadowOf(nm).getNotification(8448).extras.getInt(Notification.EXTRA_PROGRESS));
 
-        DownloadStarter.start(activity, null, base + "/files/report.pdf", null, "application/pdf");
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        await(1, "report.pdf");
-        assertEquals(pdf.length, saved("report.pdf").size);
-        assertEquals("notes", new String(Files.readAllBytes(saved("read me.txt").file.toPath())));
+        download(service, stub.url() + "index.html", null, "text/html");
+        await(1, "index.html");
+        assertEquals(Files.size(Path.of("stubs/site/index.html")), saved("index.html").size);
+        assertEquals(Files.readString(Path.of("stubs/files/notes.txt")),
+            Files.readString(saved("notes.txt").file.toPath()));
     }
 
     @Test
     public void failuresGiveTheirReasons() throws Exception {
-        serve("/missing", 404, "text/html", null, "<html>gone</html>".getBytes());
-        serve("/bundle.zip", 200, "text/html", null, "<html>sign in</html>".getBytes());
-        serve("/fake.apk", 200, "application/vnd.android.package-archive", null, "not a zip".getBytes());
-        server.createContext("/short.bin", exchange -> {
+        String page = local("/report.zip", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, 12);
+            exchange.getResponseBody().write("<html>log in".getBytes());
+            exchange.close();
+        });
+        String fakeApk = local("/fake.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 9);
+            exchange.getResponseBody().write("not a zip".getBytes());
+            exchange.close();
+        });
+        String cut = local("/short.bin", exchange -> {
             exchange.sendResponseHeaders(200, 1000);
             exchange.getResponseBody().write(new byte[10]);
             exchange.close();
@@ -168,34 +172,26 @@ public class DownloadServiceTest {
             closedPort = socket.getLocalPort();
         }
         String[][] cases = {
-            {base + "/missing", "Server error: 404"},
-            {base + "/bundle.zip", "The server did not send the file"},
-            {base + "/fake.apk", "The server did not send the file"},
-            {base + "/short.bin", "The download is incomplete"},
-            {"http://127.0.0.1:" + closedPort + "/x.zip", "Network error"},
-            {base + "/live/index.m3u8", "Streaming video cannot be downloaded"},
+            {stub.url() + "files/missing.zip", "Server error: 404"},
+            {page, "The server did not send the file"},
+            {fakeApk, "The server did not send the file"},
+            {cut, "The download is incomplete"},
+            {"http://localhost:" + closedPort + "/x.zip", "Network error"},
+            {stub.url() + "live/index.m3u8", "Streaming video cannot be downloaded"},
         };
         ServiceController<DownloadService> service = null;
-        for (String[] c : cases) {
-            DownloadStarter.start(activity, null, c[0], null, null);
-            Intent intent = shadowOf(app).getNextStartedService();
-            service = service == null ? Robolectric.buildService(DownloadService.class, intent).create() : service.withIntent(intent);
-            service.startCommand(0, 1);
-        }
-        for (String[] c : cases) {
-            assertEquals(c[0], c[1], await(2, c[0]).detail);
-        }
+        for (String[] c : cases) service = download(service, c[0], null, null);
+        for (String[] c : cases) assertEquals(c[0], c[1], await(2, c[0]).detail);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification failed = shadowOf(nm).getNotification(8704 + await(2, base + "/missing").taskId);
+        Notification failed = shadowOf(nm).getNotification(8704 + await(2, cases[0][0]).taskId);
         assertEquals("Open in browser", failed.actions[0].title.toString());
-        assertEquals(base + "/missing", shadowOf(failed.actions[0].actionIntent).getSavedIntent().getDataString());
+        assertEquals(cases[0][0], shadowOf(failed.actions[0].actionIntent).getSavedIntent().getDataString());
         assertTrue(DownloadFacade.listItems(app).isEmpty());
     }
 
     @Test
     public void cancelFromTheNotificationStopsTheTransfer() throws Exception {
-        server.createContext("/big.zip", exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "application/zip");
+        String big = local("/big.zip", exchange -> {
             exchange.sendResponseHeaders(200, 1 << 20);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = 0; i < 200; i++) {
@@ -207,7 +203,7 @@ public class DownloadServiceTest {
                 // The client went away.
             }
         });
-        ServiceController<DownloadService> service = download(base + "/big.zip", null, "application/zip");
+        ServiceController<DownloadService> service = download(null, big, null, "application/zip");
         await(0, "big.zip");
         Notification progress = shadowOf(service.get()).getLastForegroundNotification();
         service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
@@ -218,15 +214,13 @@ public class DownloadServiceTest {
 
     @Test
     public void finishedApkOffersItsInstall() throws Exception {
-        serve("/app.apk", 200, "application/vnd.android.package-archive", null, "PK\u0003\u0004".getBytes());
-        download(base + "/app.apk", null, "application/vnd.android.package-archive");
-        await(1, "app.apk");
-        Intent settings = awaitActivity();
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        download(null, stub.url() + "files/lanvozo-1.1.0.apk", null, APK);
+        await(1, "lanvozo-1.1.0.apk");
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, awaitActivity().getAction());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         ApkInstaller.resumePendingInstall(activity);
         Intent install = awaitActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(APK, install.getType());
         try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
             assertEquals('P', in.read());
         }
