@@ -50,7 +50,8 @@ public final class HttpDownloader {
 
     /**
      * Writes the body to out. A non-2xx answer throws "HTTP code"; a cancel (flag or interrupt)
-     * throws "cancelled"; a body cut short returns normally with fewer bytes than declared.
+     * throws "cancelled". The end of the stream returns normally, so the caller checks the count
+     * against the declared length.
      */
     public static DownloadResult download(String url, OutputStream out, String userAgent,
                                           String cookies, String referer, ProgressCallback cb,

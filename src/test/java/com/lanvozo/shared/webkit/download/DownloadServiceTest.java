@@ -11,10 +11,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.lanvozo.stubs.StubServer;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -139,7 +142,7 @@ public class DownloadServiceTest {
         assertEquals("Cancel", progress.actions[0].title.toString());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(100, shadowOf(nm).getNotification(8448).extras.getInt(Notification.EXTRA_PROGRESS));
-        Notification result = shadowOf(nm).getNotification(8704 + done.taskId);
+        Notification result = awaitNotification(8704 + done.taskId);
         assertEquals("Download completed", result.extras.getString(Notification.EXTRA_TITLE));
 
         download(service, stub.url() + "index.html", null, "text/html");
@@ -182,8 +185,7 @@ public class DownloadServiceTest {
         ServiceController<DownloadService> service = null;
         for (String[] c : cases) service = download(service, c[0], null, null);
         for (String[] c : cases) assertEquals(c[0], c[1], await(2, c[0]).detail);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification failed = shadowOf(nm).getNotification(8704 + await(2, cases[0][0]).taskId);
+        Notification failed = awaitNotification(8704 + await(2, cases[0][0]).taskId);
         assertEquals("Open in browser", failed.actions[0].title.toString());
         assertEquals(cases[0][0], shadowOf(failed.actions[0].actionIntent).getSavedIntent().getDataString());
         assertTrue(DownloadFacade.listItems(app).isEmpty());
@@ -209,7 +211,7 @@ public class DownloadServiceTest {
         service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         await(3, "big.zip");
         assertNull(saved("big.zip"));
-        assertTrue(toasts.contains("Download cancelled"));
+        awaitToast("Download cancelled");
     }
 
     @Test
@@ -224,8 +226,35 @@ public class DownloadServiceTest {
         try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
             assertEquals('P', in.read());
         }
+        awaitToast("Allow installing apps from this source, then come back");
+    }
+
+    @Test
+    public void withNotificationsOffTheStarterAsksFirst() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        DownloadStarter.start(activity, null, stub.url() + "files/notes.txt", null, "text/plain");
+        assertNull(shadowOf(app).getNextStartedService());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(toasts.contains("Allow installing apps from this source, then come back"));
+        assertNotNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** Toasts come from the worker through the main looper. */
+    private void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 250 && !toasts.contains(text); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(toasts.contains(text));
+    }
+
+    /** The result notification follows the event that the worker publishes. */
+    private Notification awaitNotification(int id) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 250 && shadowOf(nm).getNotification(id) == null; i++) Thread.sleep(20);
+        return shadowOf(nm).getNotification(id);
     }
 
     private Intent awaitActivity() throws InterruptedException {
