@@ -140,8 +140,8 @@ public final class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void q(RecyclerView.ViewHolder holder) {
-        super.q(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof CellViewHolder) {
             CellViewHolder cellHolder = (CellViewHolder) holder;
             cellHolder.thumbnail.setTag(null);

@@ -162,7 +162,7 @@ public final class PickerActivity extends AppCompatActivity
      */
     private static PickerOptions readOptions(Intent intent) {
         PickerOptions o = intent == null ? null : intent.getParcelableExtra("mp_request");
-        return o != null ? o : PickerOptions.builder().allowsImages();
+        return o != null ? o : PickerOptions.builder().build();
     }
 
     /**
@@ -187,8 +187,8 @@ public final class PickerActivity extends AppCompatActivity
         getWindow().setStatusBarColor(theme.toolbarColor);
         getWindow().setNavigationBarColor(theme.toolbarColor);
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        controller.b(!theme.dark);
-        controller.a(!theme.dark);
+        controller.setAppearanceLightStatusBars(!theme.dark);
+        controller.setAppearanceLightNavigationBars(!theme.dark);
     }
 
     private void setupViews() {
@@ -410,7 +410,7 @@ public final class PickerActivity extends AppCompatActivity
         updateBottomBar();
         if (previewOverlay.isShowing()) {
             previewOverlay.refreshControls();
-            if (previewAll && controller.getSelection().getCount() == 0) {
+            if (previewAll && controller.getSelection().size() == 0) {
                 previewOverlay.hide();
             }
         }
@@ -508,7 +508,7 @@ public final class PickerActivity extends AppCompatActivity
         // overwritten with itself.
         if (album == null || album.getId() == currentAlbumId) return;
         // 切相册前记住当前滚动位置，返回后位置不发生变化。
-        scrollPositions.put(currentAlbumId, layoutManager.Y1());
+        scrollPositions.put(currentAlbumId, layoutManager.findFirstVisibleItemPosition());
         currentAlbumId = album.getId();
         updateTitle();
         adapter.setCameraEnabled(shouldShowCameraItem());
@@ -517,7 +517,7 @@ public final class PickerActivity extends AppCompatActivity
         // 恢复该相册此前位置，默认留在顶部。
         Integer saved = scrollPositions.get(currentAlbumId);
         // A missing or negative saved position starts the album at the top.
-        recyclerView.p1(saved != null && saved >= 0 ? saved : 0);
+        recyclerView.scrollToPosition(saved != null && saved >= 0 ? saved : 0);
         updateState();
     }
 
@@ -773,7 +773,7 @@ public final class PickerActivity extends AppCompatActivity
         adapter.setCameraEnabled(shouldShowCameraItem());
         adapter.setItems(controller.getItemsInBucket(currentAlbumId));
         adapter.refresh();
-        recyclerView.p1(0);
+        recyclerView.scrollToPosition(0);
         updateState();
     }
 
@@ -1050,7 +1050,7 @@ public final class PickerActivity extends AppCompatActivity
 
     private void updateBottomBar() {
         boolean single = options.getMaxCount() == 1;
-        int count = controller.getSelection().getCount();
+        int count = controller.getSelection().size();
         bottomBar.setDoneCount(count);
         bottomBar.setDoneEnabled(count > 0);
         bottomBar.setPreviewEnabled(count > 0);

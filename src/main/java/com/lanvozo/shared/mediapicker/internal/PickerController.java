@@ -9,7 +9,7 @@ import app.picker.AddResult;
 import app.picker.MediaBucket;
 import app.picker.MediaItem;
 import app.picker.MediaStoreReader;
-import media.Selection;
+import app.picker.Selection2;
 import mediapicker.PickerOptions;
 import mediapicker.PickedItem;
 import uiutil.AppExecutors;
@@ -27,7 +27,7 @@ public final class PickerController {
     private final Context context;
     private final PickerOptions config;
     private final PickerListener listener;
-    private final Selection selection;
+    private final Selection2 selection;
     private final MediaStoreReader loader = new MediaStoreReader();
     private final ExecutorService executor;
 
@@ -45,7 +45,7 @@ public final class PickerController {
         this.context = context.getApplicationContext();
         this.config = config;
         this.listener = listener;
-        this.selection = new Selection(config);
+        this.selection = new Selection2(config);
         this.executor = AppExecutors.newExecutor();
     }
 
@@ -129,7 +129,7 @@ public final class PickerController {
         return list;
     }
 
-    public Selection getSelection() {
+    public Selection2 getSelection() {
         return selection;
     }
 
@@ -204,17 +204,17 @@ public final class PickerController {
                 cursor.close();
             }
         }
-        // OpenableColumns gives only name and size, so width, height and duration are 0 and the
-        // item is not marked as captured.
+        // OpenableColumns gives only name and size, so width, height and duration are 0; the MIME
+        // type tells a video.
         return new PickedItem(
             uri.toString(),
-            mimeType == null ? "" : mimeType,
             displayName,
+            mimeType == null ? "" : mimeType,
+            0,
+            0,
+            0,
             size,
-            0,
-            0,
-            0,
-            false);
+            mimeType != null && mimeType.startsWith("video/"));
     }
 
     public boolean getHasMore() {
@@ -230,7 +230,7 @@ public final class PickerController {
     }
 
     public static PickedItem toInfo(MediaItem item) {
-        return new PickedItem(item.getUri(), item.getMimeType(), item.getDisplayName(), item.getSize(),
-            item.getWidth(), item.getHeight(), item.getDuration(), item.isCaptured());
+        return new PickedItem(item.getUri(), item.getDisplayName(), item.getMimeType(), item.getDuration(),
+            item.getWidth(), item.getHeight(), item.getSize(), item.isVideo());
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.lanvozo.shared.mediapicker.R;
 
@@ -89,8 +89,8 @@ public final class PreviewOverlay extends FrameLayout {
         cornerRadius = Math.round(getResources().getDisplayMetrics().density * 18f);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         pager.setLayoutManager(layoutManager);
-        new j_2().b(pager);
-        pager.l(new RecyclerView.OnScrollListener() {
+        new PagerSnapHelper().attachToRecyclerView(pager);
+        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 // Position is resynced only once scrolling is idle, so mid-drag the controls still
@@ -219,7 +219,7 @@ public final class PreviewOverlay extends FrameLayout {
         bottomBar.setVisibility(VISIBLE);
         // setData must have run before show(), or adapter is null here.
         adapter.setItems(items);
-        pager.p1(position);
+        pager.scrollToPosition(position);
         setVisibility(VISIBLE);
         // Start values are set before animating, so the overlay grows from 92% and fades in.
         setAlpha(0f);
@@ -276,7 +276,7 @@ public final class PreviewOverlay extends FrameLayout {
         for (int index = 0; index < pager.getChildCount(); index++) {
             View child = pager.getChildAt(index);
             // Stops every VideoPageView child except the one at index keep.
-            if (child instanceof VideoPageView && pager.h0(child) != keep) {
+            if (child instanceof VideoPageView && pager.getChildAdapterPosition(child) != keep) {
                 ((VideoPageView) child).stopPlayer();
             }
         }
@@ -285,9 +285,9 @@ public final class PreviewOverlay extends FrameLayout {
     private void syncPosition() {
         // Falls back to the second lookup when the first returns a negative index. If both are
         // negative, position keeps its old value.
-        int index = layoutManager.U1();
+        int index = layoutManager.findFirstCompletelyVisibleItemPosition();
         if (index < 0) {
-            index = layoutManager.Y1();
+            index = layoutManager.findFirstVisibleItemPosition();
         }
         if (index < 0) {
             return;

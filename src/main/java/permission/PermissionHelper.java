@@ -1,0 +1,60 @@
+package permission;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mediapicker.PickerOptions;
+
+/**
+ * Media read permissions for the picker's options. checkState: 1 = full access, 2 = partial
+ * (API 34+, only the photos the user picked), 0 = none.
+ */
+public final class PermissionHelper {
+
+    private PermissionHelper() {
+    }
+
+    public static int checkState(Context context, PickerOptions options) {
+        boolean all = true;
+        for (String p : mediaPermissions(options)) {
+            all &= isGranted(context, p);
+        }
+        if (all) return 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                && isGranted(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
+            return 2;
+        }
+        return 0;
+    }
+
+    /** What to ask for; on API 34+ this includes the partial-access permission. */
+    public static String[] requiredPermissions(PickerOptions options) {
+        List<String> list = mediaPermissions(options);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            list.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        }
+        return list.toArray(new String[0]);
+    }
+
+    public static boolean isGranted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private static List<String> mediaPermissions(PickerOptions options) {
+        List<String> list = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (options.allowsImages()) list.add(Manifest.permission.READ_MEDIA_IMAGES);
+            if (options.allowsVideos()) list.add(Manifest.permission.READ_MEDIA_VIDEO);
+        } else {
+            list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        return list;
+    }
+}
