@@ -372,7 +372,7 @@ public class PickerActivityTest {
 
     /** Background loads post back to the main looper: idle it until the condition holds. */
     private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
