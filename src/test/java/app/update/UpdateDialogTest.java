@@ -1,6 +1,6 @@
 package app.update;
 
-import static app.update.UpdateSessions.waitUntil;
+import static com.lanvozo.stubs.StubSite.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,12 +17,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvozo.shared.update.R;
-import com.lanvozo.stubs.StubServer;
+import com.lanvozo.stubs.StubSite;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,30 +32,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-import java.nio.file.Path;
-
 /** The update dialog on a screen that prompts it, as the splash and settings do, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
-    private static StubServer server;
+    @ClassRule
+    public static final StubSite SITE = new StubSite();
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer(Path.of("stubs")).start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void setUp() {
-        useServer(server.url());
+    public void setUp() throws Exception {
+        SITE.restart();
+        UpdateConfig config = new UpdateConfig();
+        config.version = "1.0.0";
+        config.baseUrl = StubSite.url();
+        config.userAgent = "DzimApp/1.0.0";
+        UpdateManager.init(app, config);
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         activity = controller.get();
     }
@@ -104,22 +96,15 @@ public class UpdateDialogTest {
 
     @Test
     public void retriesAfterAFailedDownload() throws Exception {
-        StubServer site = new StubServer(Path.of("stubs")).start(0);
-        String url = site.url();
-        site.stop();
-        useServer(url);
+        SITE.stop();
         prompt();
         click(R.id.upd_btn_primary);
         waitUntil(() -> text(R.id.upd_btn_primary).equals(app.getString(R.string.upd_update_retry)));
         assertEquals(app.getString(R.string.upd_update_download_failed), text(R.id.upd_status));
 
-        site = new StubServer(Path.of("stubs")).start(URI.create(url).getPort());
-        try {
-            click(R.id.upd_btn_primary);
-            waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        } finally {
-            site.stop();
-        }
+        SITE.restart();
+        click(R.id.upd_btn_primary);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
     }
 
     @Test
@@ -162,14 +147,6 @@ public class UpdateDialogTest {
         assertTrue(again != first && again.isShowing());
         assertEquals("Version 1.1.0 is available (you have 1.0.0).", text(R.id.upd_versions));
         assertFalse(first.isShowing());
-    }
-
-    private void useServer(String url) {
-        UpdateConfig config = new UpdateConfig();
-        config.version = "1.0.0";
-        config.baseUrl = url;
-        config.userAgent = "DzimApp/1.0.0";
-        UpdateManager.init(app, config);
     }
 
     private void prompt() {

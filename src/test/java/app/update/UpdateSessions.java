@@ -5,9 +5,6 @@ import androidx.core.content.FileProvider;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowLooper;
 
 /** Test help: the update dialog keeps its session in statics, which outlive a test. */
 public final class UpdateSessions {
@@ -26,17 +23,6 @@ public final class UpdateSessions {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    /** Runs the main looper until the condition holds, while other threads work. */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out ");
-        }
     }
 
     private static Field field(String name) throws NoSuchFieldException {
