@@ -1,0 +1,239 @@
+package com.lanvozo.shared.webkit.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.core.content.FileProvider;
+
+import com.lanvozo.stubs.StubServer;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import app.download.ApkInstaller;
+import app.download.DownloadFacade;
+import app.download.DownloadItem;
+import app.download.DownloadStarter;
+import app.download.Toaster;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Downloads from the stub site, started as a page's download is: DownloadStarter, then the service.
+ * Answers the stub does not give (a slow, a cut-short or a disguised body) come from a server here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static final String APK = "application/vnd.android.package-archive";
+    private final List<DownloadEventBus.DownloadEvent> events = new ArrayList<>();
+    private final DownloadEventBus.DownloadListener listener = events::add;
+    private final List<String> toasts = new ArrayList<>();
+    private Application app;
+    private Activity activity;
+    private StubServer stub;
+    private HttpServer local;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // FileProvider caches its roots statically; each test has new folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        activity = Robolectric.setupActivity(Activity.class);
+        stub = new StubServer(Path.of("stubs")).start(0);
+        local = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        local.start();
+        Toaster.setDelegate(new Toaster.ToastHook() {
+            @Override
+            public void showMessage(Context context, String message) {
+                toasts.add(message);
+            }
+
+            @Override
+            public Intent getLaunchIntent(Context context) {
+                return null;
+            }
+        });
+        DownloadEventBus.subscribe(listener);
+    }
+
+    @After
+    public void tearDown() {
+        DownloadEventBus.unsubscribe(listener);
+        stub.stop();
+        local.stop(0);
+    }
+
+    private String local(String path, HttpHandler handler) {
+        local.createContext(path, handler);
+        return "http://localhost:" + local.getAddress().getPort() + path;
+    }
+
+    /** The page's download as MainActivity hands it on, then run by the service that was started. */
+    private ServiceController<DownloadService> download(ServiceController<DownloadService> service,
+                                                        String url, String disposition, String mime) {
+        DownloadStarter.start(activity, null, url, disposition, mime);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull(intent);
+        if (service == null) service = Robolectric.buildService(DownloadService.class, intent).create();
+        return service.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** Worker threads post to the main looper: run it until an event of the type for name or url. */
+    private DownloadEventBus.DownloadEvent await(int type, String key) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (DownloadEventBus.DownloadEvent e : events) {
+                if (e.type == type && (key.equals(e.name) || key.equals(e.url))) return e;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no event " + type + " for " + key);
+    }
+
+    private DownloadItem saved(String name) {
+        for (DownloadItem item : DownloadFacade.listItems(app)) {
+            if (item.name.equals(name)) return item;
+        }
+        return null;
+    }
+
+    @Test
+    public void savesFilesNamedByContentDispositionOrUrl() throws Exception {
+        String notes = stub.url() + "files/notes.txt";
+        ServiceController<DownloadService> service = download(null, notes,
+            "attachment; filename=\"notes.txt\"; filename*=UTF-8''notes.txt", "text/plain");
+        DownloadEventBus.DownloadEvent done = await(1, "notes.txt");
+        assertEquals("Saved to Downloads", done.detail);
+        assertEquals(-1, events.get(0).total);
+        assertTrue(toasts.contains("Download started"));
+        Notification progress = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Cancel", progress.actions[0].title.toString());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(100, shadowOf(nm).getNotification(8448).extras.getInt(Notification.EXTRA_PROGRESS));
+        Notification result = shadowOf(nm).getNotification(8704 + done.taskId);
+        assertEquals("Download completed", result.extras.getString(Notification.EXTRA_TITLE));
+
+        download(service, stub.url() + "index.html", null, "text/html");
+        await(1, "index.html");
+        assertEquals(Files.size(Path.of("stubs/site/index.html")), saved("index.html").size);
+        assertEquals(Files.readString(Path.of("stubs/files/notes.txt")),
+            Files.readString(saved("notes.txt").file.toPath()));
+    }
+
+    @Test
+    public void failuresGiveTheirReasons() throws Exception {
+        String page = local("/report.zip", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, 12);
+            exchange.getResponseBody().write("<html>log in".getBytes());
+            exchange.close();
+        });
+        String fakeApk = local("/fake.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 9);
+            exchange.getResponseBody().write("not a zip".getBytes());
+            exchange.close();
+        });
+        String cut = local("/short.bin", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String[][] cases = {
+            {stub.url() + "files/missing.zip", "Server error: 404"},
+            {page, "The server did not send the file"},
+            {fakeApk, "The server did not send the file"},
+            {cut, "The download is incomplete"},
+            {"http://localhost:" + closedPort + "/x.zip", "Network error"},
+            {stub.url() + "live/index.m3u8", "Streaming video cannot be downloaded"},
+        };
+        ServiceController<DownloadService> service = null;
+        for (String[] c : cases) service = download(service, c[0], null, null);
+        for (String[] c : cases) assertEquals(c[0], c[1], await(2, c[0]).detail);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification failed = shadowOf(nm).getNotification(8704 + await(2, cases[0][0]).taskId);
+        assertEquals("Open in browser", failed.actions[0].title.toString());
+        assertEquals(cases[0][0], shadowOf(failed.actions[0].actionIntent).getSavedIntent().getDataString());
+        assertTrue(DownloadFacade.listItems(app).isEmpty());
+    }
+
+    @Test
+    public void cancelFromTheNotificationStopsTheTransfer() throws Exception {
+        String big = local("/big.zip", exchange -> {
+            exchange.sendResponseHeaders(200, 1 << 20);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 200; i++) {
+                    out.write(new byte[1024]);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } catch (Exception stopped) {
+                // The client went away.
+            }
+        });
+        ServiceController<DownloadService> service = download(null, big, null, "application/zip");
+        await(0, "big.zip");
+        Notification progress = shadowOf(service.get()).getLastForegroundNotification();
+        service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
+        await(3, "big.zip");
+        assertNull(saved("big.zip"));
+        assertTrue(toasts.contains("Download cancelled"));
+    }
+
+    @Test
+    public void finishedApkOffersItsInstall() throws Exception {
+        download(null, stub.url() + "files/lanvozo-1.1.0.apk", null, APK);
+        await(1, "lanvozo-1.1.0.apk");
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, awaitActivity().getAction());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        ApkInstaller.resumePendingInstall(activity);
+        Intent install = awaitActivity();
+        assertEquals(APK, install.getType());
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals('P', in.read());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toasts.contains("Allow installing apps from this source, then come back"));
+    }
+
+    private Intent awaitActivity() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no activity started");
+    }
+}
