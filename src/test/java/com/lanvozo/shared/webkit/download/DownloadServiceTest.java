@@ -19,7 +19,7 @@ import android.provider.Settings;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.lanvozo.stubs.StubServer;
+import com.lanvozo.stubs.StubSite;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +31,7 @@ import app.download.Toaster;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,22 +57,23 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+    @ClassRule
+    public static final StubSite SITE = new StubSite();
     private static final String APK = "application/vnd.android.package-archive";
     private final List<DownloadEventBus.DownloadEvent> events = new ArrayList<>();
     private final DownloadEventBus.DownloadListener listener = events::add;
     private final List<String> toasts = new ArrayList<>();
     private Application app;
     private Activity activity;
-    private StubServer stub;
     private HttpServer local;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider caches its roots statically; each test has new folders.
+        // FileProvider caches its roots statically; each test has new folders (reset after too).
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         activity = Robolectric.setupActivity(Activity.class);
-        stub = new StubServer(Path.of("stubs")).start(0);
+        SITE.restart();
         local = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         local.start();
         Toaster.setDelegate(new Toaster.ToastHook() {
@@ -91,8 +93,8 @@ public class DownloadServiceTest {
     @After
     public void tearDown() {
         DownloadEventBus.unsubscribe(listener);
-        stub.stop();
         local.stop(0);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private String local(String path, HttpHandler handler) {
@@ -112,14 +114,15 @@ public class DownloadServiceTest {
 
     /** Worker threads post to the main looper: run it until an event of the type for name or url. */
     private DownloadEventBus.DownloadEvent await(int type, String key) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (DownloadEventBus.DownloadEvent e : events) {
-                if (e.type == type && (key.equals(e.name) || key.equals(e.url))) return e;
-            }
-            Thread.sleep(20);
+        StubSite.waitUntil(() -> find(type, key) != null);
+        return find(type, key);
+    }
+
+    private DownloadEventBus.DownloadEvent find(int type, String key) {
+        for (DownloadEventBus.DownloadEvent e : events) {
+            if (e.type == type && (key.equals(e.name) || key.equals(e.url))) return e;
         }
-        throw new AssertionError("no event " + type + " for " + key);
+        return null;
     }
 
     private DownloadItem saved(String name) {
@@ -131,7 +134,7 @@ public class DownloadServiceTest {
 
     @Test
     public void savesFilesNamedByContentDispositionOrUrl() throws Exception {
-        String notes = stub.url() + "files/notes.txt";
+        String notes = StubSite.url() + "files/notes.txt";
         ServiceController<DownloadService> service = download(null, notes,
             "attachment; filename=\"notes.txt\"; filename*=UTF-8''notes.txt", "text/plain");
         DownloadEventBus.DownloadEvent done = await(1, "notes.txt");
@@ -145,7 +148,7 @@ public class DownloadServiceTest {
         Notification result = awaitNotification(8704 + done.taskId);
         assertEquals("Download completed", result.extras.getString(Notification.EXTRA_TITLE));
 
-        download(service, stub.url() + "index.html", null, "text/html");
+        download(service, StubSite.url() + "index.html", null, "text/html");
         await(1, "index.html");
         assertEquals(Files.size(Path.of("stubs/site/index.html")), saved("index.html").size);
         assertEquals(Files.readString(Path.of("stubs/files/notes.txt")),
@@ -175,12 +178,12 @@ public class DownloadServiceTest {
             closedPort = socket.getLocalPort();
         }
         String[][] cases = {
-            {stub.url() + "files/missing.zip", "Server error: 404"},
+            {StubSite.url() + "files/missing.zip", "Server error: 404"},
             {page, "The server did not send the file"},
             {fakeApk, "The server did not send the file"},
             {cut, "The download is incomplete"},
             {"http://localhost:" + closedPort + "/x.zip", "Network error"},
-            {stub.url() + "live/index.m3u8", "Streaming video cannot be downloaded"},
+            {StubSite.url() + "live/index.m3u8", "Streaming video cannot be downloaded"},
         };
         ServiceController<DownloadService> service = null;
         for (String[] c : cases) service = download(service, c[0], null, null);
@@ -216,7 +219,8 @@ public class DownloadServiceTest {
 
     @Test
     public void finishedApkOffersItsInstall() throws Exception {
-        download(null, stub.url() + "files/lanvozo-1.1.0.apk", null, APK);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        download(null, StubSite.url() + "files/lanvozo-1.1.0.apk", null, APK);
         await(1, "lanvozo-1.1.0.apk");
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, awaitActivity().getAction());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -233,7 +237,7 @@ public class DownloadServiceTest {
     public void withNotificationsOffTheStarterAsksFirst() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
-        DownloadStarter.start(activity, null, stub.url() + "files/notes.txt", null, "text/plain");
+        DownloadStarter.start(activity, null, StubSite.url() + "files/notes.txt", null, "text/plain");
         assertNull(shadowOf(app).getNextStartedService());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -241,28 +245,19 @@ public class DownloadServiceTest {
         assertNotNull(shadowOf(app).getNextStartedService());
     }
 
-    /** Toasts come from the worker through the main looper. */
+    /** Toasts, notifications and activities come from the worker after its event. */
     private void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !toasts.contains(text); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(toasts.contains(text));
+        StubSite.waitUntil(() -> toasts.contains(text));
     }
 
-    /** The result notification follows the event that the worker publishes. */
     private Notification awaitNotification(int id) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 250 && shadowOf(nm).getNotification(id) == null; i++) Thread.sleep(20);
+        StubSite.waitUntil(() -> shadowOf(nm).getNotification(id) != null);
         return shadowOf(nm).getNotification(id);
     }
 
     private Intent awaitActivity() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) return intent;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no activity started");
+        StubSite.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 }
