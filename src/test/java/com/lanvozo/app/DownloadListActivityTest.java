@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +80,7 @@ public class DownloadListActivityTest {
 
     /** Loads and deletes run on the list's own thread and post back to the main looper. */
     private void awaitRows(int rows) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
         StubSite.waitUntil(() -> list.getAdapter().getItemCount() == rows
             && activity.findViewById(R.id.download_list_loading).getVisibility() == View.GONE);
     }
