@@ -78,8 +78,8 @@ public final class WebInsetsController {
         if (!insetsActive) {
             return insets;
         }
-        Insets bars = insets.f(WindowInsetsCompat.Type.e());
-        int insetTop = insets.f(WindowInsetsCompat.Type.d()).b;
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        int insetTop = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         int prev = topInset;
         // A zero top inset keeps the last measured value instead of clearing it.
         if (insetTop > 0) {
@@ -90,7 +90,7 @@ public final class WebInsetsController {
             view.setPadding(0, 0, 0, 0);
             contentView.setTranslationY(0);
         } else {
-            view.setPadding(bars.a, 0, bars.c, bars.d);
+            view.setPadding(bars.left, 0, bars.right, bars.bottom);
             contentView.setTranslationY(topInset);
             // The script runs again only when the inset really changed, so styles are not
             // rewritten on every insets pass.
@@ -99,9 +99,9 @@ public final class WebInsetsController {
             }
         }
         return new WindowInsetsCompat.Builder(insets)
-                .b(WindowInsetsCompat.Type.d(), Insets.e)
-                .b(WindowInsetsCompat.Type.c(), Insets.e)
-                .b(WindowInsetsCompat.Type.a(), Insets.e)
+                .setInsets(WindowInsetsCompat.Type.statusBars(), Insets.NONE)
+                .setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.NONE)
+                .setInsets(WindowInsetsCompat.Type.captionBar(), Insets.NONE)
                 .build();
     }
 
@@ -138,7 +138,7 @@ public final class WebInsetsController {
             topView.setBackgroundColor(Color.TRANSPARENT);
             webView.setBackgroundColor(host.getBackgroundColor());
             host.onInsetsReset();
-            ViewCompat.S(topView);
+            ViewCompat.requestApplyInsets(topView);
         } catch (Exception ignored) {
         }
     }
@@ -172,7 +172,7 @@ public final class WebInsetsController {
             topView.setBackgroundColor(Color.BLACK);
             webView.setBackgroundColor(Color.BLACK);
             ViewCompat.setOnApplyWindowInsetsListener(topView, this::applyWindowInsets);
-            ViewCompat.S(topView);
+            ViewCompat.requestApplyInsets(topView);
         } catch (Exception e) {
             // Any failure stops handling for this page; onNavigate clears stopped.
             abandon();
@@ -367,7 +367,7 @@ public final class WebInsetsController {
             topView.setPadding(0, 0, 0, 0);
             contentView.setTranslationY(0);
         } else if (insetsActive) {
-            ViewCompat.S(topView);
+            ViewCompat.requestApplyInsets(topView);
         }
     }
 

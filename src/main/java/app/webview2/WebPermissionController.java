@@ -285,11 +285,11 @@ public final class WebPermissionController {
         // Any earlier dialog is dismissed, so at most one is showing.
         dismissDialog();
         dialog = new AlertDialog.Builder(activity)
-                .h(host.formatOrigin(extractHost(pendingOrigin)))
-                .m(host.getAllowText(), this::onAllowClicked)
-                .j(host.getDenyText(), this::onDenyClicked)
-                .d(false)
-                .a();
+                .setMessage(host.formatOrigin(extractHost(pendingOrigin)))
+                .setPositiveButton(host.getAllowText(), this::onAllowClicked)
+                .setNegativeButton(host.getDenyText(), this::onDenyClicked)
+                .setCancelable(false)
+                .create();
         dialog.show();
     }
 

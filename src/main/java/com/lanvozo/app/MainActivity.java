@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
             loadProgress.reset();
             WebInsetsController cb = getPageCallback();
             if (cb != null) {
-                cb.onPageError();
+                cb.stop();
             }
             showLoadError(description);
         }
