@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.lanvozo.app.R;
 
 import files.FileIntents;
-import files.FileRequest;
+import core.FileRequest;
 import mediapicker.PickerIntents;
 import mediapicker.PickerOptions;
 import app.webview2.FileChooser;
@@ -166,7 +166,7 @@ public class ChromeClient extends WebChromeClient {
         } catch (Exception e) {
             fileCallback = null;
             filePathCallback.onReceiveValue(null);
-            return false;
+            return true;
         }
     }
 

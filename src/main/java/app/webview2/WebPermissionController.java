@@ -85,12 +85,8 @@ public final class WebPermissionController {
 
     /** Handles the Android permission dialog result for both media and location requests. */
     public void onRequestPermissionsResult(int code, int[] results) {
-        // An empty result array clears only the in-flight flag; the pending request and callback
-        // stay pending.
-        if (results == null || results.length == 0) {
-            requestInFlight = false;
-            return;
-        }
+        // An empty result array (an interrupted dialog) still settles the pending work with what
+        // Android grants now.
         requestInFlight = false;
         // A media request that arrived while another dialog was open is settled here with whatever
         // Android grants now, without its own system prompt.
