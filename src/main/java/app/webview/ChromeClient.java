@@ -166,7 +166,7 @@ public class ChromeClient extends WebChromeClient {
         } catch (Exception e) {
             fileCallback = null;
             filePathCallback.onReceiveValue(null);
-            return false;
+            return true;
         }
     }
 
