@@ -43,6 +43,7 @@ public class UpdateDialogTest {
 
     @Before
     public void setUp() throws Exception {
+        UpdateSessions.end();
         SITE.restart();
         UpdateConfig config = new UpdateConfig();
         config.version = "1.0.0";

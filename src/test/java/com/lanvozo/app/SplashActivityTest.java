@@ -39,6 +39,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        UpdateSessions.end();
         server = SITE.restart();
     }
 

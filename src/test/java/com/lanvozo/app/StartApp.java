@@ -65,9 +65,18 @@ public class StartApp {
                     settle(activity, shown);
                 }
             }
-            next = shadowOf(activity).getNextStartedActivity();
+            next = nextScreen(activity);
         }
         System.out.println();
+    }
+
+    /** The app's next screen that the activity opened; what it asks of the system is printed. */
+    private static Intent nextScreen(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
+            System.out.println("  (asks the system: " + next.getAction() + ")");
+        }
+        return next;
     }
 
     /** Lets the screen work until it opens another or shows a new dialog, for at most 3 s. */

@@ -32,6 +32,12 @@ public final class StubSite extends ExternalResource {
         }
     }
 
+    /** Names the server again, in case a test elsewhere changed the setting. */
+    @Override
+    protected void before() {
+        System.setProperty("lanvozo.server", url());
+    }
+
     @Override
     protected void after() {
         stop();
