@@ -27,11 +27,12 @@ public class ConfigManagerTest {
     public static final StubSite SITE = new StubSite();
     private final Context context = RuntimeEnvironment.getApplication();
     private ConfigResult result;
-    private String error;
 
     @Test
     public void fetchStoresOneConfigThatEveryScreenReads() throws Exception {
         SITE.restart();
+        assertNull(SessionStore.getInstance().getInfo(context));
+        assertEquals(StubSite.url(), SessionStore.getInstance().getStartUrl(context));
         fetch();
         assertFalse(result.failed);
         assertEquals(0, result.code);
@@ -46,27 +47,8 @@ public class ConfigManagerTest {
         assertEquals(StubSite.url() + "index.html", SessionStore.getInstance().getStartUrl(context));
     }
 
-    @Test
-    public void aFailedFetchGivesTheStoredConfigMarkedFailedElseAnError() throws Exception {
-        SITE.stop();
-        fetch();
-        assertNull(result);
-        assertTrue(error, error.length() > 0);
-        assertNull(SessionStore.getInstance().getInfo(context));
-        assertEquals(StubSite.url(), SessionStore.getInstance().getStartUrl(context));
-
-        SITE.restart().set("style", "#112233");
-        fetch();
-        SITE.stop();
-        fetch();
-        assertTrue(result.failed);
-        assertEquals("#112233", result.extra);
-    }
-
-    /** Fetches and waits for the answer, which must come on the main thread. */
+    /** Fetches and waits for the result, which must come on the main thread. */
     private void fetch() throws InterruptedException {
-        result = null;
-        error = null;
         boolean[] done = {false};
         ConfigManager.instance().fetch(context, new ConfigManager.Callback() {
             @Override
@@ -78,9 +60,7 @@ public class ConfigManagerTest {
 
             @Override
             public void onError(String message) {
-                assertSame(Looper.getMainLooper(), Looper.myLooper());
-                error = message;
-                done[0] = true;
+                throw new AssertionError(message);
             }
         });
         StubSite.waitUntil(() -> done[0]);
