@@ -31,10 +31,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.lanvozo.shared.webkit.ActionButton;
 import com.lanvozo.shared.webkit.download.DownloadEventBus;
 import com.lanvozo.shared.webkit.download.DownloadEventBus.DownloadEvent;
+import com.lanvozo.stubs.StubSite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,24 +49,27 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import config.AppConfig;
 
 /** The main screen's jobs, with the WebView's page events sent to the app's clients as the engine would. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String HOME = AppConfig.homeUrl();
+    private final String home = AppConfig.homeUrl();
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void open() {
+        // FileProvider keeps the roots of an earlier test's folders; saved images need this test's.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadowOf(activity).clearNextStartedActivities();
@@ -107,36 +112,36 @@ public class MainActivityTest {
 
     @Test
     public void loadsTheStartUrlThenAnExtraUrlFromANewIntent() {
-        assertEquals(HOME, shadowOf(web()).getLastLoadedUrl());
-        controller.newIntent(new Intent().putExtra("extra_url", HOME + "news"));
-        assertEquals(HOME + "news", shadowOf(web()).getLastLoadedUrl());
+        assertEquals(home, shadowOf(web()).getLastLoadedUrl());
+        controller.newIntent(new Intent().putExtra("extra_url", home + "news"));
+        assertEquals(home + "news", shadowOf(web()).getLastLoadedUrl());
     }
 
     @Test
     public void progressBarFollowsTheLoadAndNeverMovesBack() {
         ProgressBar bar = (ProgressBar) view(R.id.top_progress);
-        page().onPageStarted(web(), HOME, null);
+        page().onPageStarted(web(), home, null);
         assertEquals(View.VISIBLE, bar.getVisibility());
         chrome().onProgressChanged(web(), 50);
         chrome().onProgressChanged(web(), 30);
         assertEquals(50, bar.getProgress());
-        page().onPageFinished(web(), HOME);
+        page().onPageFinished(web(), home);
         assertEquals(100, bar.getProgress());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
     public void loadErrorShowsTheOverlayWhoseRetryReloadsAndExitCloses() {
-        page().onReceivedError(web(), request(HOME + "x.png", false), error("net::ERR_FAILED"));
+        page().onReceivedError(web(), request(home + "x.png", false), error("net::ERR_FAILED"));
         assertEquals(View.GONE, view(R.id.error_overlay).getVisibility());
-        page().onReceivedError(web(), request(HOME, true), error("net::ERR_CONNECTION_REFUSED"));
+        page().onReceivedError(web(), request(home, true), error("net::ERR_CONNECTION_REFUSED"));
         assertEquals(View.VISIBLE, view(R.id.error_overlay).getVisibility());
         assertEquals(activity.getString(R.string.page_load_failed) + "\nnet::ERR_CONNECTION_REFUSED",
                 text(R.id.error_text));
         view(R.id.error_retry).performClick();
         assertEquals(1, shadowOf(web()).getReloadInvocations());
-        page().onPageStarted(web(), HOME, null);
+        page().onPageStarted(web(), home, null);
         assertEquals(View.GONE, view(R.id.error_overlay).getVisibility());
         view(R.id.error_exit).performClick();
         assertTrue(activity.isFinishing());
@@ -151,7 +156,7 @@ public class MainActivityTest {
 
     @Test
     public void linksStayOnTheSiteGoToOtherAppsOrStop() {
-        assertFalse(page().shouldOverrideUrlLoading(web(), request(HOME + "forum", true)));
+        assertFalse(page().shouldOverrideUrlLoading(web(), request(home + "forum", true)));
         assertTrue(page().shouldOverrideUrlLoading(web(), request("tel:12345", true)));
         assertEquals(Uri.parse("tel:12345"), shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(page().shouldOverrideUrlLoading(web(), request("javascript:alert(1)", true)));
@@ -182,8 +187,8 @@ public class MainActivityTest {
 
     @Test
     public void aTrustedPagesFixedHeaderMovesBelowTheStatusBar() {
-        page().onPageStarted(web(), HOME, null);
-        page().onPageFinished(web(), HOME);
+        page().onPageStarted(web(), home, null);
+        page().onPageFinished(web(), home);
         // The detection script finds a fixed header: the window goes edge to edge and the header moves down.
         shadowOf(web()).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
@@ -216,7 +221,7 @@ public class MainActivityTest {
     public void webCameraWaitsForTheStartupPermissionsAndLocationAsksForOtherSites() {
         // The start-up request (1002) is open, so the site's camera request waits for its answer.
         assertEquals(1002, shadowOf(activity).getLastRequestedPermission().requestCode);
-        FakeRequest camera = new FakeRequest(HOME, PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        FakeRequest camera = new FakeRequest(home, PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         chrome().onPermissionRequest(camera);
         FakeRequest foreign = new FakeRequest("https://example.org/", PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         chrome().onPermissionRequest(foreign);
@@ -229,7 +234,7 @@ public class MainActivityTest {
 
         List<Boolean> answers = new ArrayList<>();
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
-        chrome().onGeolocationPermissionsShowPrompt(HOME, callback);
+        chrome().onGeolocationPermissionsShowPrompt(home, callback);
         chrome().onGeolocationPermissionsShowPrompt("https://maps.example.org", callback);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.allow_location, "maps.example.org"),
@@ -263,7 +268,7 @@ public class MainActivityTest {
         awaitToast(R.string.image_saved);
 
         ShadowToast.reset();
-        shadowOf(web()).getDownloadListener().onDownloadStart("blob:" + HOME + "1b2c", "", "", "", 0);
+        shadowOf(web()).getDownloadListener().onDownloadStart("blob:" + home + "1b2c", "", "", "", 0);
         ShadowLooper.idleMainLooper();
         String script = shadowOf(web()).getLastEvaluatedJavascript();
         String token = script.split("DzimBlobSaver.onUnsupported\\(\"")[1].split("\"")[0];
@@ -273,23 +278,20 @@ public class MainActivityTest {
     }
 
     private void awaitToast(int text) throws InterruptedException {
-        for (int i = 0; i < 100 && !ShadowToast.showedToast(activity.getString(text)); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(ShadowToast.showedToast(activity.getString(text)));
+        StubSite.waitUntil(() -> ShadowToast.showedToast(activity.getString(text)));
     }
 
     @Test
     public void backClosesTheMenuThenFullscreenThenTheErrorThenExitsOnASecondPress() {
         view(R.id.action_button).performClick();
-        ViewGroup root = (ViewGroup) view(R.id.main_root);
+        assertEquals(1, menuItems(com.lanvozo.shared.webkit.R.string.wk_menu_home).size());
         activity.onBackPressed();
-        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(menuItems(com.lanvozo.shared.webkit.R.string.wk_menu_home).isEmpty());
         chrome().onShowCustomView(new View(activity), () -> { });
         activity.onBackPressed();
         assertEquals(View.GONE, view(R.id.fullscreen_container).getVisibility());
-        page().onReceivedError(web(), request(HOME, true), error("x"));
+        page().onReceivedError(web(), request(home, true), error("x"));
         activity.onBackPressed();
         assertEquals(View.GONE, view(R.id.error_overlay).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -302,7 +304,7 @@ public class MainActivityTest {
 
     @Test
     public void backKeyOnThePageGoesBackInItsHistory() {
-        shadowOf(web()).pushEntryToHistory(HOME + "a");
+        shadowOf(web()).pushEntryToHistory(home + "a");
         shadowOf(web()).setCanGoBack(true);
         assertTrue(backKey(KeyEvent.ACTION_DOWN));
         assertTrue(backKey(KeyEvent.ACTION_UP));
@@ -339,12 +341,12 @@ public class MainActivityTest {
         assertEquals(DownloadListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        DownloadEventBus.publish(DownloadEvent.failed(8, "b.zip", null, HOME + "files/b.zip"));
+        DownloadEventBus.publish(DownloadEvent.failed(8, "b.zip", null, home + "files/b.zip"));
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.download_failed), text(R.id.download_status_title));
         assertEquals(activity.getString(R.string.download_browser_action), text(R.id.download_status_action));
         view(R.id.download_status_action).performClick();
-        assertEquals(Uri.parse(HOME + "files/b.zip"), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(Uri.parse(home + "files/b.zip"), shadowOf(activity).getNextStartedActivity().getData());
         assertEquals(View.GONE, view(R.id.download_status).getVisibility());
     }
 
@@ -384,9 +386,9 @@ public class MainActivityTest {
 
     @Test
     public void menuOpensHomeRefreshSettingsAndDownloads() {
-        controller.newIntent(new Intent().putExtra("extra_url", HOME + "news"));
+        controller.newIntent(new Intent().putExtra("extra_url", home + "news"));
         menu(com.lanvozo.shared.webkit.R.string.wk_menu_home);
-        assertEquals(HOME, shadowOf(web()).getLastLoadedUrl());
+        assertEquals(home, shadowOf(web()).getLastLoadedUrl());
         menu(com.lanvozo.shared.webkit.R.string.wk_menu_refresh);
         assertEquals(1, shadowOf(web()).getReloadInvocations());
         menu(com.lanvozo.shared.webkit.R.string.wk_menu_settings);
@@ -400,15 +402,18 @@ public class MainActivityTest {
 
         // The settings screen's logout answer loads the logout page.
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK,
-                new Intent().putExtra("extra_load_url", HOME + "plugin.php?id=dzim_login"));
-        assertEquals(HOME + "plugin.php?id=dzim_login", shadowOf(web()).getLastLoadedUrl());
+                new Intent().putExtra("extra_load_url", home + "plugin.php?id=dzim_login"));
+        assertEquals(home + "plugin.php?id=dzim_login", shadowOf(web()).getLastLoadedUrl());
     }
 
     private void menu(int label) {
         view(R.id.action_button).performClick();
-        ViewGroup root = (ViewGroup) view(R.id.main_root);
+        menuItems(label).get(0).performClick();
+    }
+
+    private List<View> menuItems(int label) {
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, activity.getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
+        view(R.id.main_root).findViewsWithText(found, activity.getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found;
     }
 }

@@ -13,9 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lanvozo.stubs.StubServer;
+import com.lanvozo.stubs.StubSite;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import app.download.SizeFormatter;
 import app.update.UpdateConfig;
@@ -37,13 +37,14 @@ import core.Bootstrap;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    @ClassRule
+    public static final StubSite SITE = new StubSite();
     private StubServer server;
     private SettingsActivity activity;
 
     @Before
     public void open() throws Exception {
-        server = new StubServer(Path.of("stubs")).start(0);
-        System.setProperty("lanvozo.server", server.url());
+        server = SITE.restart();
         Bootstrap.init(RuntimeEnvironment.getApplication());
         UpdateConfig config = new UpdateConfig();
         config.version = Bootstrap.getVersion();
@@ -51,12 +52,6 @@ public class SettingsActivityTest {
         UpdateManager.init(RuntimeEnvironment.getApplication(), config);
         Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.bin").toPath(), new byte[2048]);
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    @After
-    public void close() {
-        server.stop();
-        System.clearProperty("lanvozo.server");
     }
 
     private String cacheText() {
@@ -75,21 +70,14 @@ public class SettingsActivityTest {
     public void checkForUpdateOffersTheServersNewerVersionElseSaysItIsTheLatest() throws Exception {
         activity.findViewById(R.id.row_check_update).performClick();
         assertEquals(activity.getString(R.string.checking_update), ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        StubSite.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
         server.set("update.version", Bootstrap.getVersion());
         String latest = activity.getString(R.string.already_latest);
         activity.findViewById(R.id.row_check_update).performClick();
-        for (int i = 0; i < 100 && !latest.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(latest, ShadowToast.getTextOfLatestToast());
+        StubSite.waitUntil(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
