@@ -173,6 +173,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aDownloadLinkToAnotherSiteLeavesNoBlankLayerBehind() {
+        String file = "https://cdn.example.org/a.zip";
+        assertTrue(page().shouldOverrideUrlLoading(web(), request(file, true)));
+        assertEquals(2, container().getChildCount());
+        shadowOf(web()).getDownloadListener().onDownloadStart(file, "", "", "application/zip", 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, container().getChildCount());
+        assertEquals(home, shadowOf(web()).getLastLoadedUrl());
+    }
+
+    @Test
     public void certificateErrorsAreRefused() {
         boolean[] cancelled = new boolean[1];
         SslErrorHandler handler = new SslErrorHandler() {
