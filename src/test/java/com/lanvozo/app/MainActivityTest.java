@@ -242,6 +242,12 @@ public class MainActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, camera.granted[0]);
+        // The microphone asks Android; an interrupted dialog (no results) still answers the page.
+        FakeRequest mic = new FakeRequest(home, PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        chrome().onPermissionRequest(mic);
+        assertEquals(7301, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(7301, new String[0], new int[0]);
+        assertTrue(mic.denied);
 
         List<Boolean> answers = new ArrayList<>();
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
