@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.lanvozo.shared.webkit.download.ContentDispositionParser;
 import com.lanvozo.shared.webkit.download.DownloadStorage;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Locale;
 
 /** Saves an image that a page holds (blob: or data:) where downloaded images go. */
@@ -22,18 +20,7 @@ public final class ImageSaver {
             int dot = name.lastIndexOf('.');
             name = FileNames.appendExtension(dot > 0 ? name.substring(0, dot) : name, mime);
         }
-        DownloadStorage.StorageTarget target =
-            DownloadStorage.allocate(activity, FileType.IMAGE, name, mime);
-        if (target == null) return false;
-        try (OutputStream out = DownloadStorage.openOutput(activity, target)) {
-            out.write(bytes);
-        } catch (IOException e) {
-            DownloadStorage.release(activity, target);
-            return false;
-        }
-        if (DownloadStorage.commit(activity, target)) return true;
-        DownloadStorage.release(activity, target);
-        return false;
+        return DownloadStorage.save(activity, FileType.IMAGE, name, bytes);
     }
 
     /** The image type that the bytes start with, else the hint if it names an image; or null. */

@@ -37,29 +37,32 @@ public final class DownloadStorage {
 
     /** Reserves a unique name in the kind's folder; null when the folder can't be written. */
     public static StorageTarget allocate(Context context, FileType kind, String name, String mime) {
-        File dir = directory(context, kind);
-        if (dir == null) return null;
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String ext = dot > 0 ? name.substring(dot) : "";
+        File file = reserve(context, kind, name);
+        if (file == null) return null;
         StorageTarget target = new StorageTarget();
-        target.name = name;
-        synchronized (LOCK) {
-            for (int i = 1; new File(dir, target.name).exists()
-                || new File(dir, PENDING + target.name).exists(); i++) {
-                target.name = base + " (" + i + ")" + ext;
-            }
-            target.file = new File(dir, PENDING + target.name);
-            try {
-                if (!target.file.createNewFile()) return null;
-            } catch (IOException e) {
-                return null;
-            }
-        }
+        target.file = file;
+        target.name = file.getName().substring(PENDING.length());
         target.mimeType = mime;
         target.kind = kind;
-        target.uri = uriFor(context, target.file);
+        target.uri = uriFor(context, file);
         return target;
+    }
+
+    /** Saves bytes under a free name in the kind's folder, for a caller that needs no URI. */
+    public static boolean save(Context context, FileType kind, String name, byte[] bytes) {
+        File file = reserve(context, kind, name);
+        if (file == null) return false;
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            file.delete();
+            return false;
+        }
+        if (file.renameTo(new File(file.getParentFile(), file.getName().substring(PENDING.length())))) {
+            return true;
+        }
+        file.delete();
+        return false;
     }
 
     public static OutputStream openOutput(Context context, StorageTarget target) throws IOException {
@@ -98,6 +101,27 @@ public final class DownloadStorage {
 
     public static Uri uriFor(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** Creates the hidden pending file under a name that neither a saved nor a pending file has. */
+    private static File reserve(Context context, FileType kind, String name) {
+        File dir = directory(context, kind);
+        if (dir == null) return null;
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        String unique = name;
+        synchronized (LOCK) {
+            for (int i = 1; new File(dir, unique).exists() || new File(dir, PENDING + unique).exists(); i++) {
+                unique = base + " (" + i + ")" + ext;
+            }
+            File file = new File(dir, PENDING + unique);
+            try {
+                return file.createNewFile() ? file : null;
+            } catch (IOException e) {
+                return null;
+            }
+        }
     }
 
     private static File directory(Context context, FileType kind) {
