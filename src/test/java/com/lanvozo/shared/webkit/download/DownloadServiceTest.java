@@ -11,13 +11,15 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.lanvozo.stubs.StubServer;
+import com.lanvozo.stubs.StubSite;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,12 +31,14 @@ import app.download.Toaster;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -53,22 +57,23 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+    @ClassRule
+    public static final StubSite SITE = new StubSite();
     private static final String APK = "application/vnd.android.package-archive";
     private final List<DownloadEventBus.DownloadEvent> events = new ArrayList<>();
     private final DownloadEventBus.DownloadListener listener = events::add;
     private final List<String> toasts = new ArrayList<>();
     private Application app;
     private Activity activity;
-    private StubServer stub;
     private HttpServer local;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider caches its roots statically; each test has new folders.
+        // FileProvider caches its roots statically; each test has new folders (reset after too).
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         activity = Robolectric.setupActivity(Activity.class);
-        stub = new StubServer(Path.of("stubs")).start(0);
+        SITE.restart();
         local = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         local.start();
         Toaster.setDelegate(new Toaster.ToastHook() {
@@ -88,8 +93,8 @@ public class DownloadServiceTest {
     @After
     public void tearDown() {
         DownloadEventBus.unsubscribe(listener);
-        stub.stop();
         local.stop(0);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private String local(String path, HttpHandler handler) {
@@ -109,14 +114,15 @@ public class DownloadServiceTest {
 
     /** Worker threads post to the main looper: run it until an event of the type for name or url. */
     private DownloadEventBus.DownloadEvent await(int type, String key) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (DownloadEventBus.DownloadEvent e : events) {
-                if (e.type == type && (key.equals(e.name) || key.equals(e.url))) return e;
-            }
-            Thread.sleep(20);
+        StubSite.waitUntil(() -> find(type, key) != null);
+        return find(type, key);
+    }
+
+    private DownloadEventBus.DownloadEvent find(int type, String key) {
+        for (DownloadEventBus.DownloadEvent e : events) {
+            if (e.type == type && (key.equals(e.name) || key.equals(e.url))) return e;
         }
-        throw new AssertionError("no event " + type + " for " + key);
+        return null;
     }
 
     private DownloadItem saved(String name) {
@@ -128,7 +134,7 @@ public class DownloadServiceTest {
 
     @Test
     public void savesFilesNamedByContentDispositionOrUrl() throws Exception {
-        String notes = stub.url() + "files/notes.txt";
+        String notes = StubSite.url() + "files/notes.txt";
         ServiceController<DownloadService> service = download(null, notes,
             "attachment; filename=\"notes.txt\"; filename*=UTF-8''notes.txt", "text/plain");
         DownloadEventBus.DownloadEvent done = await(1, "notes.txt");
@@ -139,10 +145,10 @@ public class DownloadServiceTest {
         assertEquals("Cancel", progress.actions[0].title.toString());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(100, shadowOf(nm).getNotification(8448).extras.getInt(Notification.EXTRA_PROGRESS));
-        Notification result = shadowOf(nm).getNotification(8704 + done.taskId);
+        Notification result = awaitNotification(8704 + done.taskId);
         assertEquals("Download completed", result.extras.getString(Notification.EXTRA_TITLE));
 
-        download(service, stub.url() + "index.html", null, "text/html");
+        download(service, StubSite.url() + "index.html", null, "text/html");
         await(1, "index.html");
         assertEquals(Files.size(Path.of("stubs/site/index.html")), saved("index.html").size);
         assertEquals(Files.readString(Path.of("stubs/files/notes.txt")),
@@ -172,18 +178,17 @@ public class DownloadServiceTest {
             closedPort = socket.getLocalPort();
         }
         String[][] cases = {
-            {stub.url() + "files/missing.zip", "Server error: 404"},
+            {StubSite.url() + "files/missing.zip", "Server error: 404"},
             {page, "The server did not send the file"},
             {fakeApk, "The server did not send the file"},
             {cut, "The download is incomplete"},
             {"http://localhost:" + closedPort + "/x.zip", "Network error"},
-            {stub.url() + "live/index.m3u8", "Streaming video cannot be downloaded"},
+            {StubSite.url() + "live/index.m3u8", "Streaming video cannot be downloaded"},
         };
         ServiceController<DownloadService> service = null;
         for (String[] c : cases) service = download(service, c[0], null, null);
         for (String[] c : cases) assertEquals(c[0], c[1], await(2, c[0]).detail);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification failed = shadowOf(nm).getNotification(8704 + await(2, cases[0][0]).taskId);
+        Notification failed = awaitNotification(8704 + await(2, cases[0][0]).taskId);
         assertEquals("Open in browser", failed.actions[0].title.toString());
         assertEquals(cases[0][0], shadowOf(failed.actions[0].actionIntent).getSavedIntent().getDataString());
         assertTrue(DownloadFacade.listItems(app).isEmpty());
@@ -209,12 +214,13 @@ public class DownloadServiceTest {
         service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         await(3, "big.zip");
         assertNull(saved("big.zip"));
-        assertTrue(toasts.contains("Download cancelled"));
+        awaitToast("Download cancelled");
     }
 
     @Test
     public void finishedApkOffersItsInstall() throws Exception {
-        download(null, stub.url() + "files/lanvozo-1.1.0.apk", null, APK);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        download(null, StubSite.url() + "files/lanvozo-1.1.0.apk", null, APK);
         await(1, "lanvozo-1.1.0.apk");
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, awaitActivity().getAction());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -224,16 +230,34 @@ public class DownloadServiceTest {
         try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
             assertEquals('P', in.read());
         }
+        awaitToast("Allow installing apps from this source, then come back");
+    }
+
+    @Test
+    public void withNotificationsOffTheStarterAsksFirst() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        DownloadStarter.start(activity, null, StubSite.url() + "files/notes.txt", null, "text/plain");
+        assertNull(shadowOf(app).getNextStartedService());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(toasts.contains("Allow installing apps from this source, then come back"));
+        assertNotNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** Toasts, notifications and activities come from the worker after its event. */
+    private void awaitToast(String text) throws InterruptedException {
+        StubSite.waitUntil(() -> toasts.contains(text));
+    }
+
+    private Notification awaitNotification(int id) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StubSite.waitUntil(() -> shadowOf(nm).getNotification(id) != null);
+        return shadowOf(nm).getNotification(id);
     }
 
     private Intent awaitActivity() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) return intent;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no activity started");
+        StubSite.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 }
