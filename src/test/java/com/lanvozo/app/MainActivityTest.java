@@ -31,7 +31,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.lanvozo.shared.webkit.ActionButton;
 import com.lanvozo.shared.webkit.download.DownloadEventBus;
@@ -51,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -68,8 +66,6 @@ public class MainActivityTest {
 
     @Before
     public void open() {
-        // FileProvider keeps the roots of an earlier test's folders; saved images need this test's.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadowOf(activity).clearNextStartedActivities();
