@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +22,6 @@ import app.update.UpdateManager;
 import appinfo.BuildInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class MyApplicationTest {
     @ClassRule
     public static final StubSite SITE = new StubSite();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +30,6 @@ import app.update.UpdateSessions;
 
 /** The launcher under the app's own Application, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class SplashActivityTest {
     @ClassRule
     public static final StubSite SITE = new StubSite();
