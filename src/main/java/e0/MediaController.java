@@ -67,8 +67,7 @@ public class MediaController extends RecyclerView.Adapter<MediaController.Holder
         holder.name.setText(item.name);
         holder.meta.setText(context.getString(R.string.download_file_meta,
             SizeFormatter.format(item.size), TimeFormatter.formatDate(item.time)));
-        holder.path.setText(context.getString(R.string.download_list_path,
-            item.file.getParentFile().getName()));
+        holder.path.setText(context.getString(R.string.download_list_path, item.path));
         holder.itemView.setOnClickListener(v -> callback.onOpen(item));
         holder.more.setOnClickListener(v -> showMenu(v, item));
     }

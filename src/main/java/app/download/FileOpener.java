@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.lanvozo.shared.webkit.R;
-import com.lanvozo.shared.webkit.download.DownloadStorage;
 
 /** Opens a downloaded file in an app that views its type. */
 public final class FileOpener {
@@ -13,12 +12,12 @@ public final class FileOpener {
 
     /** False when the file is gone or no app opens it. */
     public static boolean open(Activity activity, DownloadItem item) {
-        if (!item.file.isFile()) {
+        if (!DownloadFacade.exists(activity, item)) {
             Toaster.postRes(activity, R.string.wk_download_file_missing);
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW)
-            .setDataAndType(DownloadStorage.uriFor(activity, item.file), item.mimeType)
+            .setDataAndType(item.uri, item.mimeType)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);

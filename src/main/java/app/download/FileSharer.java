@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.lanvozo.shared.webkit.R;
-import com.lanvozo.shared.webkit.download.DownloadStorage;
 
 /** Sends a downloaded file to another app through the system chooser. */
 public final class FileSharer {
@@ -13,13 +12,13 @@ public final class FileSharer {
 
     /** False when the file is gone or nothing can take it. */
     public static boolean share(Activity activity, DownloadItem item) {
-        if (!item.file.isFile()) {
+        if (!DownloadFacade.exists(activity, item)) {
             Toaster.postRes(activity, R.string.wk_download_file_missing);
             return false;
         }
         Intent send = new Intent(Intent.ACTION_SEND)
             .setType(item.mimeType)
-            .putExtra(Intent.EXTRA_STREAM, DownloadStorage.uriFor(activity, item.file))
+            .putExtra(Intent.EXTRA_STREAM, item.uri)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(Intent.createChooser(send,

@@ -8,7 +8,7 @@ import com.lanvozo.shared.webkit.download.DownloadStorage;
 
 import java.util.Locale;
 
-/** Saves an image that a page holds (blob: or data:) where downloaded images go. */
+/** Saves an image that a page holds (blob: or data:) in the gallery, where downloaded images go. */
 public final class ImageSaver {
     private ImageSaver() {}
 
@@ -20,7 +20,7 @@ public final class ImageSaver {
             int dot = name.lastIndexOf('.');
             name = FileNames.appendExtension(dot > 0 ? name.substring(0, dot) : name, mime);
         }
-        return DownloadStorage.save(activity, FileType.IMAGE, name, bytes);
+        return DownloadStorage.save(activity, FileType.IMAGE, name, mime, bytes);
     }
 
     /** The image type that the bytes start with, else the hint if it names an image; or null. */

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -18,9 +18,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.download.FakeMediaStore;
 import app.download.FileType;
 import app.download.ImageSaver;
 
@@ -28,7 +28,6 @@ import com.lanvozo.shared.webkit.download.DownloadEventBus;
 import com.lanvozo.shared.webkit.download.DownloadStorage;
 import com.lanvozo.stubs.StubSite;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.OutputStream;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListActivityTest {
@@ -54,23 +50,19 @@ public class DownloadListActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider caches its roots statically; each test has new folders (reset after too).
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        FakeMediaStore.install();
     }
 
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
-
-    /** Saved as the download service saves a file. */
+    /** Saved as the download service saves a file, then dated. */
     private void save(String name, int size, long time) throws Exception {
         DownloadStorage.StorageTarget target = DownloadStorage.allocate(app, FileType.FILE, name, null);
         try (OutputStream out = DownloadStorage.openOutput(app, target)) {
             out.write(new byte[size]);
         }
         DownloadStorage.commit(app, target);
-        new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name).setLastModified(time);
+        ContentValues date = new ContentValues();
+        date.put("date_modified", time / 1000);
+        app.getContentResolver().update(target.uri, date, null, null);
     }
 
     private void open() {
@@ -105,6 +97,8 @@ public class DownloadListActivityTest {
         DownloadEventBus.publish(DownloadEventBus.DownloadEvent.completed(9, "photo.png", "Saved"));
         awaitRows(3);
         assertEquals("photo.png", row(0, R.id.download_file_name));
+        assertEquals("In Pictures/Lanvozo", row(0, R.id.download_file_path));
+        assertEquals("In Download/Lanvozo", row(1, R.id.download_file_path));
         assertEquals("apk", row(1, R.id.download_file_badge));
         assertTrue(row(2, R.id.download_file_meta).startsWith("2.9 KB · "));
         assertEquals("3 files · 7.8 KB", text(R.id.download_list_summary));

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.download.FakeMediaStore;
 import config.AppConfig;
 
 /** The main screen's jobs, with the WebView's page events sent to the app's clients as the engine would. */
@@ -66,6 +68,7 @@ public class MainActivityTest {
 
     @Before
     public void open() {
+        FakeMediaStore.install();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadowOf(activity).clearNextStartedActivities();
@@ -288,6 +291,7 @@ public class MainActivityTest {
         app.webview.BlobSaver saver = (app.webview.BlobSaver) shadowOf(web()).getJavascriptInterface("DzimBlobSaver");
         saver.onData(token, png, "image/png");
         awaitToast(R.string.image_saved);
+        assertEquals(2, FakeMediaStore.names(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     private void awaitToast(int text) throws InterruptedException {

@@ -1,8 +1,11 @@
 package com.lanvozo.shared.webkit.download;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
@@ -12,14 +15,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Where downloads are kept: the app's own Pictures (images), Movies (videos) and Download
- * (everything else) folders. A file is written under a hidden ".pending-" name and gets its real
- * name on commit, so the download list never shows a half-written file. URIs go through the app's
- * FileProvider, so other apps (viewer, installer) can read them.
+ * Where downloads are kept: images in the gallery (MediaStore.Images, Pictures/), videos in
+ * MediaStore.Video (Movies/) and everything else in MediaStore.Downloads (Download/), each in a
+ * folder named after the app. An item is inserted with IS_PENDING=1, so neither the gallery nor
+ * the download list shows a half-written file, and commit publishes it.
+ * Below API 29, where those collections can't be written without the storage permission, the
+ * app's own folders stand in: a file is written under a hidden ".pending-" name, gets its real
+ * name on commit and is served through the app's FileProvider.
  */
 public final class DownloadStorage {
     private static final String PENDING = ".pending-";
@@ -32,71 +36,111 @@ public final class DownloadStorage {
         public String name;
         public String mimeType;
         public FileType kind;
+        /** Below API 29 only: the file itself. */
         File file;
+        volatile boolean pending = true;
     }
 
-    /** Reserves a unique name in the kind's folder; null when the folder can't be written. */
+    /** Reserves a pending item of the kind; null when it can't be written. */
     public static StorageTarget allocate(Context context, FileType kind, String name, String mime) {
-        File file = reserve(context, kind, name);
-        if (file == null) return null;
         StorageTarget target = new StorageTarget();
-        target.file = file;
-        target.name = file.getName().substring(PENDING.length());
+        target.name = name;
         target.mimeType = mime;
         target.kind = kind;
-        target.uri = uriFor(context, file);
-        return target;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            target.file = reserve(context, kind, name);
+            if (target.file == null) return null;
+            target.name = target.file.getName().substring(PENDING.length());
+            target.uri = uriFor(context, target.file);
+            return target;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath(context, kind));
+        values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        try {
+            target.uri = context.getContentResolver().insert(collection(kind), values);
+        } catch (RuntimeException e) {
+            // MediaStore refuses a MIME type that its collection doesn't hold, or a full volume.
+            return null;
+        }
+        return target.uri == null ? null : target;
     }
 
-    /** Saves bytes under a free name in the kind's folder, for a caller that needs no URI. */
-    public static boolean save(Context context, FileType kind, String name, byte[] bytes) {
-        File file = reserve(context, kind, name);
-        if (file == null) return false;
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        } catch (IOException e) {
-            file.delete();
-            return false;
+    /** Saves bytes as one committed item of the kind, for a caller that needs no URI. */
+    public static boolean save(Context context, FileType kind, String name, String mime, byte[] bytes) {
+        StorageTarget target = allocate(context, kind, name, mime);
+        if (target == null) return false;
+        try {
+            try (OutputStream out = openOutput(context, target)) {
+                out.write(bytes);
+            }
+            if (commit(context, target)) return true;
+        } catch (IOException ignored) {
+            // Released below.
         }
-        if (file.renameTo(new File(file.getParentFile(), file.getName().substring(PENDING.length())))) {
-            return true;
-        }
-        file.delete();
+        release(context, target);
         return false;
     }
 
     public static OutputStream openOutput(Context context, StorageTarget target) throws IOException {
-        return new FileOutputStream(target.file);
+        if (target.file != null) return new FileOutputStream(target.file);
+        OutputStream out = context.getContentResolver().openOutputStream(target.uri);
+        if (out == null) throw new IOException("no output for " + target.uri);
+        return out;
     }
 
-    /** Gives the file its real name; the target's URI then points at it. */
+    /** Publishes the item; below API 29 the file gets its real name and the URI points at it. */
     public static boolean commit(Context context, StorageTarget target) {
-        File done = new File(target.file.getParentFile(), target.name);
-        if (!target.file.renameTo(done)) return false;
-        target.file = done;
-        target.uri = uriFor(context, done);
+        if (target.file != null) {
+            File done = new File(target.file.getParentFile(), target.name);
+            if (!target.file.renameTo(done)) return false;
+            target.file = done;
+            target.uri = uriFor(context, done);
+        } else {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            if (context.getContentResolver().update(target.uri, values, null, null) <= 0) return false;
+        }
+        target.pending = false;
         return true;
     }
 
-    /** Drops a file that was not committed; null and repeated calls do nothing. */
+    /** Drops an item that was not committed; null and repeated calls do nothing. */
     public static void release(Context context, StorageTarget target) {
-        if (target != null && target.file.getName().startsWith(PENDING)) {
+        if (target == null || !target.pending) return;
+        target.pending = false;
+        if (target.file != null) {
             target.file.delete();
+        } else {
+            context.getContentResolver().delete(target.uri, null, null);
         }
+    }
+
+    /** The MediaStore collection that holds the kind (API 29+). */
+    public static Uri collection(FileType kind) {
+        return kind == FileType.IMAGE ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            : kind == FileType.VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            : MediaStore.Downloads.EXTERNAL_CONTENT_URI;
+    }
+
+    /** The kind's folder in shared storage, e.g. "Pictures/Lanvozo/" (API 29+). */
+    public static String relativePath(Context context, FileType kind) {
+        return folder(kind) + "/" + context.getApplicationInfo().loadLabel(context.getPackageManager()) + "/";
     }
 
     public static boolean isPending(File file) {
         return file.getName().startsWith(PENDING);
     }
 
-    /** The folders that hold downloads, as far as they exist. */
-    public static List<File> directories(Context context) {
-        List<File> dirs = new ArrayList<>();
-        for (FileType kind : new FileType[]{FileType.IMAGE, FileType.VIDEO, FileType.FILE}) {
-            File dir = directory(context, kind);
-            if (dir != null) dirs.add(dir);
-        }
-        return dirs;
+    /** Below API 29: the app's folder that holds the kind, or null when it can't be made. */
+    public static File directory(Context context, FileType kind) {
+        String type = folder(kind);
+        File dir = context.getExternalFilesDir(type);
+        // Without external storage the app's internal files folder stands in.
+        if (dir == null) dir = new File(context.getFilesDir(), type);
+        return dir.isDirectory() || dir.mkdirs() ? dir : null;
     }
 
     public static Uri uriFor(Context context, File file) {
@@ -124,12 +168,8 @@ public final class DownloadStorage {
         }
     }
 
-    private static File directory(Context context, FileType kind) {
-        String type = kind == FileType.IMAGE ? Environment.DIRECTORY_PICTURES
+    private static String folder(FileType kind) {
+        return kind == FileType.IMAGE ? Environment.DIRECTORY_PICTURES
             : kind == FileType.VIDEO ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_DOWNLOADS;
-        File dir = context.getExternalFilesDir(type);
-        // Without external storage the app's internal files folder stands in.
-        if (dir == null) dir = new File(context.getFilesDir(), type);
-        return dir.isDirectory() || dir.mkdirs() ? dir : null;
     }
 }

@@ -14,10 +14,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.lanvozo.stubs.StubSite;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,6 +27,7 @@ import app.download.ApkInstaller;
 import app.download.DownloadFacade;
 import app.download.DownloadItem;
 import app.download.DownloadStarter;
+import app.download.FakeMediaStore;
 import app.download.Toaster;
 
 import org.junit.After;
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +48,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -70,8 +69,7 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider caches its roots statically; each test has new folders (reset after too).
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        FakeMediaStore.install();
         activity = Robolectric.setupActivity(Activity.class);
         SITE.restart();
         local = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -94,7 +92,6 @@ public class DownloadServiceTest {
     public void tearDown() {
         DownloadEventBus.unsubscribe(listener);
         local.stop(0);
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private String local(String path, HttpHandler handler) {
@@ -151,8 +148,18 @@ public class DownloadServiceTest {
         download(service, StubSite.url() + "index.html", null, "text/html");
         await(1, "index.html");
         assertEquals(Files.size(Path.of("stubs/site/index.html")), saved("index.html").size);
-        assertEquals(Files.readString(Path.of("stubs/files/notes.txt")),
-            Files.readString(saved("notes.txt").file.toPath()));
+        try (InputStream in = app.getContentResolver().openInputStream(saved("notes.txt").uri)) {
+            assertEquals(Files.readString(Path.of("stubs/files/notes.txt")), new String(in.readAllBytes()));
+        }
+        String photo = local("/photo.png", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            exchange.close();
+        });
+        download(service, photo, null, "image/png");
+        assertEquals("Saved to the gallery", await(1, "photo.png").detail);
+        assertEquals(List.of("photo.png"), FakeMediaStore.names(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        assertEquals(List.of("notes.txt", "index.html"), FakeMediaStore.names(app, MediaStore.Downloads.EXTERNAL_CONTENT_URI));
     }
 
     @Test
@@ -191,7 +198,8 @@ public class DownloadServiceTest {
         Notification failed = awaitNotification(8704 + await(2, cases[0][0]).taskId);
         assertEquals("Open in browser", failed.actions[0].title.toString());
         assertEquals(cases[0][0], shadowOf(failed.actions[0].actionIntent).getSavedIntent().getDataString());
-        assertTrue(DownloadFacade.listItems(app).isEmpty());
+        // Each refused download's pending item is gone.
+        assertTrue(FakeMediaStore.names(app, MediaStore.Downloads.EXTERNAL_CONTENT_URI).isEmpty());
     }
 
     @Test
@@ -213,7 +221,7 @@ public class DownloadServiceTest {
         Notification progress = shadowOf(service.get()).getLastForegroundNotification();
         service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         await(3, "big.zip");
-        assertNull(saved("big.zip"));
+        assertTrue(FakeMediaStore.names(app, MediaStore.Downloads.EXTERNAL_CONTENT_URI).isEmpty());
         awaitToast("Download cancelled");
     }
 
