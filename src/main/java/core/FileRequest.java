@@ -53,8 +53,6 @@ public final class FileRequest implements Parcelable {
         private boolean multiSelect;
         private int maxCount = 1;
         private int accentColor = 0xFF2196F3;
-        private int theme;
-        private boolean showSystemPicker = true;
 
         public RequestBuilder setMimeTypes(String[] mimeTypes) {
             this.mimeTypes = mimeTypes;
@@ -76,18 +74,8 @@ public final class FileRequest implements Parcelable {
             return this;
         }
 
-        public RequestBuilder setTheme(int theme) {
-            this.theme = theme;
-            return this;
-        }
-
-        public RequestBuilder setShowSystemPicker(boolean showSystemPicker) {
-            this.showSystemPicker = showSystemPicker;
-            return this;
-        }
-
         public FileRequest build() {
-            return new FileRequest(mimeTypes, multiSelect, maxCount, accentColor, theme, showSystemPicker);
+            return new FileRequest(mimeTypes, multiSelect, maxCount, accentColor, 0, true);
         }
     }
 

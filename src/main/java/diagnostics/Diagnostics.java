@@ -9,6 +9,8 @@ public final class Diagnostics {
     private Diagnostics() {}
 
     public static void init() {
-        WebView.setWebContentsDebuggingEnabled(AppConfig.isDebug());
+        if (AppConfig.isDebug()) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
     }
 }

@@ -37,7 +37,7 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
                 view = viewModel instanceof ViewModel ? (ViewModel) viewModel : null;
             }
         }
-        // Also reached when the matching initializer returns null or a value that is not an ViewModel.
+        // Also reached when the matching initializer returns null or a value that is not a ViewModel.
         if ( view== null) {
             throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
         }

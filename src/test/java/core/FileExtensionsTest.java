@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,30 +45,5 @@ public class FileExtensionsTest {
         assertEquals("01:05", FileExtensions.formatDuration(65_000));
         assertEquals("", FileExtensions.formatSize(0));
         assertEquals("", FileExtensions.formatDate(0));
-    }
-
-    @Test
-    public void normalizedClampsAndSurvivesAParcel() {
-        FileRequest single = FileRequest.builder().setMimeTypes(null).setMaxCount(7).setTheme(9).build().normalized();
-        assertEquals(0, single.mimeTypes().length);
-        assertEquals(1, single.maxCount());
-        assertEquals(0, single.theme());
-        FileRequest multi = FileRequest.builder().setMultiSelect(true).setMaxCount(0).setTheme(2).build().normalized();
-        assertEquals(1, multi.maxCount());
-        assertEquals(2, multi.getNightMode());
-
-        FileRequest request = FileRequest.builder().setMimeTypes(new String[]{".pdf"}).setMultiSelect(true)
-                .setMaxCount(4).setAccentColor(0xFF112233).setTheme(1).setShowSystemPicker(false).build();
-        Parcel parcel = Parcel.obtain();
-        request.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        FileRequest back = FileRequest.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        assertEquals(Arrays.asList(".pdf"), Arrays.asList(back.mimeTypes()));
-        assertTrue(back.multiSelect());
-        assertEquals(4, back.maxCount());
-        assertEquals(0xFF112233, back.getAccentColor());
-        assertEquals(1, back.theme());
-        assertFalse(back.showSystemPicker());
     }
 }

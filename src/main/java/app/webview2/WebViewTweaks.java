@@ -16,12 +16,11 @@ public final class WebViewTweaks {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
-        settings.setMediaPlaybackRequiresUserGesture(false);
     }
 
+    /** Camera/microphone streams and videos play without a tap. */
     public static void applyExtras(WebSettings settings) {
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
     }
 
     public static void prepareView(WebView view) {

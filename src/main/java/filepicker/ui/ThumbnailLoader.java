@@ -97,7 +97,7 @@ public final class ThumbnailLoader {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, uri);
-            return retriever.getScaledFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, targetSize, targetSize);
+            return retriever.getFrameAtTime(0);
         } catch (Exception e) {
             return null;
         } finally {

@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ExecutorService;
 
 /** The update dialog on a screen that prompts it, as the splash and settings do, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +89,8 @@ public class UpdateDialogTest {
         prompt();
         click(R.id.upd_btn_primary);
         click(R.id.upd_btn_secondary);
-        Thread.sleep(300);
+        // The download thread runs one task at a time: once this one runs, the cancelled download has ended.
+        ReflectionHelpers.<ExecutorService>getStaticField(UpdateDialog.class, "EXECUTOR").submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, view(R.id.upd_status).getVisibility());
         assertEquals(app.getString(R.string.upd_update_now), text(R.id.upd_btn_primary));

@@ -286,8 +286,8 @@ public class MainActivity extends AppCompatActivity {
                 loadProgress,
                 errorOverlay,
                 this::setupWebView);
-        // 返回键优先关闭全屏视频。
-        browser.setBackHandler(this::exitFullscreenVideo);
+        // 返回键先收起菜单，再关闭全屏视频。
+        browser.setBackHandler(() -> collapseMenu() || exitFullscreenVideo());
         navBar = new ActionMenu(actionButton, findViewById(R.id.main_root), statusActions);
         navBar.attach();
         findViewById(R.id.error_retry).setOnClickListener(this::retryLoad);
@@ -499,6 +499,14 @@ public class MainActivity extends AppCompatActivity {
      *
      * @return true 表示已关闭全屏视频，无需继续后退。
      */
+    private boolean collapseMenu() {
+        if (navBar != null && navBar.isExpanded()) {
+            navBar.collapse(true);
+            return true;
+        }
+        return false;
+    }
+
     private boolean exitFullscreenVideo() {
         if (customViewHelper != null && customViewHelper.hasCustomView()) {
             customViewHelper.onHideCustomView();

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,7 +112,14 @@ public class MainActivityTest {
 
     @Test
     public void loadsTheStartUrlThenAnExtraUrlFromANewIntent() {
+        // Before any config answer the home page; after one, the start page that the answer names.
         assertEquals(home, shadowOf(web()).getLastLoadedUrl());
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit()
+                .putString("answer", "{\"code\":0,\"startUrl\":\"index.html\"}").commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertEquals(home + "index.html", shadowOf(web()).getLastLoadedUrl());
         controller.newIntent(new Intent().putExtra("extra_url", home + "news"));
         assertEquals(home + "news", shadowOf(web()).getLastLoadedUrl());
     }
@@ -323,6 +331,13 @@ public class MainActivityTest {
     public void backKeyOnThePageGoesBackInItsHistory() {
         shadowOf(web()).pushEntryToHistory(home + "a");
         shadowOf(web()).setCanGoBack(true);
+        // An open menu closes first, as the activity's back order has it.
+        view(R.id.action_button).performClick();
+        assertTrue(backKey(KeyEvent.ACTION_DOWN));
+        assertTrue(backKey(KeyEvent.ACTION_UP));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(menuItems(com.lanvozo.shared.webkit.R.string.wk_menu_home).isEmpty());
+        assertEquals(0, shadowOf(web()).getGoBackInvocations());
         assertTrue(backKey(KeyEvent.ACTION_DOWN));
         assertTrue(backKey(KeyEvent.ACTION_UP));
         assertEquals(1, shadowOf(web()).getGoBackInvocations());

@@ -30,9 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.download.SizeFormatter;
-import app.update.UpdateConfig;
-import app.update.UpdateManager;
-import config.AppConfig;
+import app.update.UpdateSessions;
 import core.Bootstrap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +43,7 @@ public class SettingsActivityTest {
     @Before
     public void open() throws Exception {
         server = SITE.restart();
-        Bootstrap.init(RuntimeEnvironment.getApplication());
-        UpdateConfig config = new UpdateConfig();
-        config.version = Bootstrap.getVersion();
-        config.baseUrl = AppConfig.getBaseUrl();
-        UpdateManager.init(RuntimeEnvironment.getApplication(), config);
+        UpdateSessions.end();
         Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.bin").toPath(), new byte[2048]);
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }

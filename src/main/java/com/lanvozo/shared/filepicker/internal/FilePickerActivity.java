@@ -108,7 +108,7 @@ public final class FilePickerActivity extends AppCompatActivity {
     private FileRequest parseRequest(Intent intent) {
         if (intent != null) {
             FileRequest parsed = intent.getParcelableExtra("fp_request");
-            if (parsed != null) return parsed.normalized();
+            if (parsed != null) return parsed;
         }
         return FileRequest.defaults().normalized();
     }

@@ -133,8 +133,8 @@ public class DownloadServiceTest {
     public void savesFilesNamedByContentDispositionOrUrl() throws Exception {
         String notes = StubSite.url() + "files/notes.txt";
         ServiceController<DownloadService> service = download(null, notes,
-            "attachment; filename=\"notes.txt\"; filename*=UTF-8''notes.txt", "text/plain");
-        DownloadEventBus.DownloadEvent done = await(1, "notes.txt");
+            "attachment; filename=\"old.txt\"; filename*=UTF-8''release%20notes.txt", "text/plain");
+        DownloadEventBus.DownloadEvent done = await(1, "release notes.txt");
         assertEquals("Saved to Downloads", done.detail);
         assertEquals(-1, events.get(0).total);
         assertTrue(toasts.contains("Download started"));
@@ -148,7 +148,7 @@ public class DownloadServiceTest {
         download(service, StubSite.url() + "index.html", null, "text/html");
         await(1, "index.html");
         assertEquals(Files.size(Path.of("stubs/site/index.html")), saved("index.html").size);
-        try (InputStream in = app.getContentResolver().openInputStream(saved("notes.txt").uri)) {
+        try (InputStream in = app.getContentResolver().openInputStream(saved("release notes.txt").uri)) {
             assertEquals(Files.readString(Path.of("stubs/files/notes.txt")), new String(in.readAllBytes()));
         }
         String photo = local("/photo.png", exchange -> {
@@ -159,7 +159,7 @@ public class DownloadServiceTest {
         download(service, photo, null, "image/png");
         assertEquals("Saved to the gallery", await(1, "photo.png").detail);
         assertEquals(List.of("photo.png"), FakeMediaStore.names(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
-        assertEquals(List.of("notes.txt", "index.html"), FakeMediaStore.names(app, MediaStore.Downloads.EXTERNAL_CONTENT_URI));
+        assertEquals(List.of("release notes.txt", "index.html"), FakeMediaStore.names(app, MediaStore.Downloads.EXTERNAL_CONTENT_URI));
     }
 
     @Test

@@ -25,10 +25,6 @@ public final class CheckBadgeView extends FrameLayout {
     private final GradientDrawable circle = new GradientDrawable();
     private boolean glyphAsCheck = true;
 
-    public CheckBadgeView(Context context) {
-        this(context, null);
-    }
-
     public CheckBadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         circle.setShape(GradientDrawable.OVAL);

@@ -19,10 +19,6 @@ public final class FileIconView extends FrameLayout {
     private final ImageView glyph;
     private final GradientDrawable square = new GradientDrawable();
 
-    public FileIconView(Context context) {
-        this(context, null);
-    }
-
     public FileIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
         square.setCornerRadius(getResources().getDimension(R.dimen.fp_icon_radius));

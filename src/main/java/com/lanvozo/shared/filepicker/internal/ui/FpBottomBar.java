@@ -20,10 +20,6 @@ public final class FpBottomBar extends LinearLayout {
     private final TextView hintView;
     private final TextView doneView;
 
-    public FpBottomBar(Context context) {
-        this(context, null);
-    }
-
     public FpBottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

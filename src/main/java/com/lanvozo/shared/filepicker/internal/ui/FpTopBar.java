@@ -24,10 +24,6 @@ public final class FpTopBar extends LinearLayout {
     private final ImageView systemIcon;
     private final TextView titleView;
 
-    public FpTopBar(Context context) {
-        this(context, null);
-    }
-
     public FpTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -35,10 +35,6 @@ public final class StateView extends FrameLayout {
     private final TextView primary;
     private final TextView secondary;
 
-    public StateView(Context context) {
-        this(context, null);
-    }
-
     public StateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Consumes taps, so nothing under the state is picked.
