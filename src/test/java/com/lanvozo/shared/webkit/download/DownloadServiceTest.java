@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -92,6 +93,8 @@ public class DownloadServiceTest {
     public void tearDown() {
         DownloadEventBus.unsubscribe(listener);
         local.stop(0);
+        // A worker's late event must not be replayed to the next test's first listener.
+        ReflectionHelpers.setStaticField(DownloadEventBus.class, "lastEvent", null);
     }
 
     private String local(String path, HttpHandler handler) {
