@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,8 +48,9 @@ public final class ConfigManager {
         }
         try {
             return ConfigResult.parse(answer);
-        } catch (Exception e) {
-            return null;
+        } catch (JSONException e) {
+            // parse declares it, but only an answer that parsed is stored.
+            throw new IllegalStateException(e);
         }
     }
 

@@ -2,8 +2,6 @@ package ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -13,24 +11,15 @@ import com.lanvozo.app.R;
 import app.webview2.StatusBarUtils;
 
 /**
- * Short messages, safe from any thread, and the system-bar colour that the config's style value
+ * Short messages on the main thread, and the system-bar colour that the config's style value
  * gives every screen before its content is set.
  */
 public final class Toasts {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private Toasts() {}
 
     public static void showMessage(Context context, String message) {
-        if (context == null || message == null) {
-            return;
-        }
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        Runnable toast = () -> Toast.makeText(app, message, Toast.LENGTH_SHORT).show();
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.run();
-        } else {
-            MAIN.post(toast);
+        if (message != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 

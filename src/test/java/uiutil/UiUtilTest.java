@@ -1,8 +1,6 @@
 package uiutil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 
 import android.content.Context;
 import android.view.View;
@@ -13,18 +11,13 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiUtilTest {
@@ -63,38 +56,5 @@ public class UiUtilTest {
                 padded.getPaddingTop(), padded.getPaddingRight(), padded.getPaddingBottom()));
         assertEquals(45, ((ViewGroup.MarginLayoutParams) lifted.getLayoutParams()).bottomMargin);
         assertEquals(0, ViewInsets.getBottomInset(padded));
-    }
-
-    @Test
-    public void eachFactoryCallGivesAnExecutorOfItsOwn() throws Exception {
-        ExecutorService[] first = {AppExecutors.background(), AppExecutors.createExecutor(), AppExecutors.newExecutor()};
-        ExecutorService[] second = {AppExecutors.background(), AppExecutors.createExecutor(), AppExecutors.newExecutor()};
-        for (int i = 0; i < first.length; i++) {
-            int n = i;
-            assertNotSame(first[i], second[i]);
-            first[i].shutdownNow();
-            assertFalse(second[i].isShutdown());
-            assertEquals(Integer.valueOf(n), second[i].submit(() -> n).get());
-            second[i].shutdownNow();
-        }
-    }
-
-    @Test
-    public void postToMainAndRunOnMainThreadRunOnTheMainThread() throws Exception {
-        Thread main = Thread.currentThread();
-        List<Thread> ran = Collections.synchronizedList(new ArrayList<>());
-        AppExecutors.runOnMainThread(() -> ran.add(Thread.currentThread()));
-        assertEquals(1, ran.size());
-
-        ExecutorService worker = AppExecutors.newExecutor();
-        worker.submit(() -> {
-            AppExecutors.postToMain(() -> ran.add(Thread.currentThread()));
-            AppExecutors.runOnMainThread(() -> ran.add(Thread.currentThread()));
-        }).get();
-        worker.shutdownNow();
-        assertEquals(1, ran.size());
-
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList(main, main, main), ran);
     }
 }

@@ -494,11 +494,7 @@ public class MainActivity extends AppCompatActivity {
         return browser != null ? browser.getCurrentWebView() : null;
     }
 
-    /**
-     * 返回按键优先处理全屏视频。
-     *
-     * @return true 表示已关闭全屏视频，无需继续后退。
-     */
+    /** 返回按键先收起展开的菜单。 */
     private boolean collapseMenu() {
         if (navBar != null && navBar.isExpanded()) {
             navBar.collapse(true);
@@ -507,6 +503,11 @@ public class MainActivity extends AppCompatActivity {
         return false;
     }
 
+    /**
+     * 返回按键优先处理全屏视频。
+     *
+     * @return true 表示已关闭全屏视频，无需继续后退。
+     */
     private boolean exitFullscreenVideo() {
         if (customViewHelper != null && customViewHelper.hasCustomView()) {
             customViewHelper.onHideCustomView();

@@ -101,12 +101,12 @@ public class DownloadListActivityTest {
         assertEquals("In Download/Lanvozo", row(1, R.id.download_file_path));
         assertEquals("apk", row(1, R.id.download_file_badge));
         assertTrue(row(2, R.id.download_file_meta).startsWith("2.9 KB · "));
-        assertEquals("3 files · 7.8 KB", text(R.id.download_list_summary));
+        assertEquals("Files: 3 · 7.8 KB", text(R.id.download_list_summary));
 
         EditText search = activity.findViewById(R.id.download_list_search);
         search.setText("REP");
         awaitRows(1);
-        assertEquals("1 files · 2.9 KB", text(R.id.download_list_summary));
+        assertEquals("Files: 1 · 2.9 KB", text(R.id.download_list_summary));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_list_search_clear).getVisibility());
         shadowOf(activity).setCurrentFocus(search);
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
