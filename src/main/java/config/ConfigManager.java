@@ -2,8 +2,6 @@ package config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONException;
 
@@ -14,6 +12,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import uiutil.AppExecutors;
 
 /**
  * Fetches the site's config (GET api/config on the server) and keeps the last answer. That one stored
@@ -26,7 +26,6 @@ public final class ConfigManager {
     private static final int TIMEOUT_MS = 15000;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface Callback {
         void onResult(ConfigResult result);
@@ -76,7 +75,7 @@ public final class ConfigManager {
             }
             ConfigResult answered = result;
             String message = error;
-            mainHandler.post(() -> {
+            AppExecutors.postToMain(() -> {
                 if (answered != null) {
                     callback.onResult(answered);
                 } else {

@@ -2,12 +2,10 @@ package permission;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.ContextCompat;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mediapicker.PickerOptions;
@@ -22,11 +20,7 @@ public final class PermissionHelper {
     }
 
     public static int checkState(Context context, PickerOptions options) {
-        boolean all = true;
-        for (String p : mediaPermissions(options)) {
-            all &= isGranted(context, p);
-        }
-        if (all) return 1;
+        if (MediaController.hasAllPermissions(context, mediaPermissions(options))) return 1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && isGranted(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
             return 2;
@@ -36,7 +30,7 @@ public final class PermissionHelper {
 
     /** What to ask for; on API 34+ this includes the partial-access permission. */
     public static String[] requiredPermissions(PickerOptions options) {
-        List<String> list = mediaPermissions(options);
+        List<String> list = new ArrayList<>(Arrays.asList(mediaPermissions(options)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             list.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         }
@@ -44,17 +38,10 @@ public final class PermissionHelper {
     }
 
     public static boolean isGranted(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return MediaController.hasPermission(context, permission);
     }
 
-    private static List<String> mediaPermissions(PickerOptions options) {
-        List<String> list = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (options.allowsImages()) list.add(Manifest.permission.READ_MEDIA_IMAGES);
-            if (options.allowsVideos()) list.add(Manifest.permission.READ_MEDIA_VIDEO);
-        } else {
-            list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-        }
-        return list;
+    private static String[] mediaPermissions(PickerOptions options) {
+        return MediaController.buildPermissions(options.allowsImages(), options.allowsVideos(), false);
     }
 }

@@ -56,7 +56,7 @@ public final class FileNames {
         return ext.isEmpty() ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
     }
 
-    private static String baseType(String mime) {
+    static String baseType(String mime) {
         int semi = mime.indexOf(';');
         return (semi < 0 ? mime : mime.substring(0, semi)).trim().toLowerCase(Locale.ROOT);
     }

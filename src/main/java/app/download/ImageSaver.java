@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.lanvozo.shared.webkit.download.ContentDispositionParser;
 import com.lanvozo.shared.webkit.download.DownloadStorage;
 
-import java.util.Locale;
-
 /** Saves an image that a page holds (blob: or data:) in the gallery, where downloaded images go. */
 public final class ImageSaver {
     private ImageSaver() {}
@@ -38,8 +36,7 @@ public final class ImageSaver {
     /** The canonical form of an image type this saver keeps, or null. */
     public static String normalizeMime(String mime) {
         if (TextUtils.isEmpty(mime)) return null;
-        int semi = mime.indexOf(';');
-        String type = (semi < 0 ? mime : mime.substring(0, semi)).trim().toLowerCase(Locale.ROOT);
+        String type = FileNames.baseType(mime);
         if (type.equals("image/jpg") || type.equals("image/pjpeg")) return "image/jpeg";
         switch (type) {
             case "image/jpeg":

@@ -1,6 +1,5 @@
 package app.webview2;
 
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
@@ -84,13 +83,6 @@ public final class FileChooser {
             if (!data.getBooleanExtra("fp_canceled", true)) {
                 uris = data.getParcelableArrayListExtra("fp_uris");
             }
-        } else if (data.getClipData() != null) {
-            ClipData clip = data.getClipData();
-            for (int i = 0; i < clip.getItemCount(); i++) {
-                uris.add(clip.getItemAt(i).getUri());
-            }
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
         }
         return uris == null || uris.isEmpty() ? null : uris.toArray(new Uri[0]);
     }
