@@ -48,11 +48,6 @@ public class UpdateDialogTest {
     public void setUp() throws Exception {
         UpdateSessions.end();
         SITE.restart();
-        UpdateConfig config = new UpdateConfig();
-        config.version = "1.0.0";
-        config.baseUrl = StubSite.url();
-        config.userAgent = "DzimApp/1.0.0";
-        UpdateManager.init(app, config);
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         activity = controller.get();
     }

@@ -2,7 +2,8 @@ package app.update;
 
 import androidx.core.content.FileProvider;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -11,23 +12,15 @@ public final class UpdateSessions {
     private UpdateSessions() {}
 
     /** Ends any update session, a forced one too, so that the next test starts without one. */
-    public static void end() throws ReflectiveOperationException {
-        ((AtomicBoolean) field("sCancelToken").get(null)).set(true);
-        field("sActive").set(null, false);
-        field("sFinished").set(null, true);
-        field("sForced").set(null, false);
-        field("sInstance").set(null, null);
-        field("sState").set(null, 0);
+    public static void end() {
+        ReflectionHelpers.<AtomicBoolean>getStaticField(UpdateDialog.class, "sCancelToken").set(true);
+        ReflectionHelpers.setStaticField(UpdateDialog.class, "sActive", false);
+        ReflectionHelpers.setStaticField(UpdateDialog.class, "sFinished", true);
+        ReflectionHelpers.setStaticField(UpdateDialog.class, "sForced", false);
+        ReflectionHelpers.setStaticField(UpdateDialog.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(UpdateDialog.class, "sState", 0);
         ApkUpdater.resetInstallPending();
         // FileProvider keeps each authority's folders, and every test has its own files folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    private static Field field(String name) throws NoSuchFieldException {
-        Field field = UpdateDialog.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

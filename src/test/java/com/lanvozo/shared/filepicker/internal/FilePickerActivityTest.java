@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvozo.shared.filepicker.R;
+import com.lanvozo.stubs.StubSite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import core.FileRequest;
 import files.FileIntents;
@@ -117,14 +117,6 @@ public class FilePickerActivityTest {
         return Robolectric.buildActivity(FilePickerActivity.class, FileIntents.createIntent(app, request)).setup();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The shown TextViews' texts, in layout order. */
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
@@ -174,17 +166,17 @@ public class FilePickerActivityTest {
         assertEquals(Arrays.asList("Recent", "Images", "Documents", "Downloads"),
                 texts(activity.findViewById(R.id.fp_categories)));
         // Images open first, as a grid holding only the JPEG.
-        await(() -> list(activity).getChildCount() == 1 && list(activity).getVisibility() == View.VISIBLE);
+        StubSite.waitUntil(() -> list(activity).getChildCount() == 1 && list(activity).getVisibility() == View.VISIBLE);
         list(activity).getChildAt(0).performClick();
         assertTrue(texts(activity.findViewById(R.id.fp_bottom)).contains("Done (1)"));
 
         click(activity, "Documents");
-        await(() -> find(activity.getWindow().getDecorView(), "Add folder") != null);
+        StubSite.waitUntil(() -> find(activity.getWindow().getDecorView(), "Add folder") != null);
         click(activity, "Add folder");
         ShadowActivity.IntentForResult tree = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, tree.intent.getAction());
         shadowOf(activity).receiveResult(tree.intent, Activity.RESULT_OK, new Intent().setData(TREE));
-        await(() -> texts(list(activity)).contains("report.pdf"));
+        StubSite.waitUntil(() -> texts(list(activity)).contains("report.pdf"));
         List<String> shown = texts(list(activity));
         assertTrue(shown.contains("photo2.jpg"));
         assertFalse(shown.contains("notes.txt") || shown.contains("sub"));
@@ -204,7 +196,7 @@ public class FilePickerActivityTest {
         grantMedia();
         FilePickerActivity activity = open(FileRequest.builder().setMimeTypes(new String[]{"audio/*"}).build()).get();
         assertEquals(Arrays.asList("Recent", "Audio"), texts(activity.findViewById(R.id.fp_categories)));
-        await(() -> find(list(activity), "song.mp3") != null);
+        StubSite.waitUntil(() -> find(list(activity), "song.mp3") != null);
         assertTrue(texts(list(activity)).get(1).startsWith("Audio · 03:00 · 3.9 KB"));
         assertEquals(View.GONE, activity.findViewById(R.id.fp_bottom).getVisibility());
         click(activity, "song.mp3");
@@ -229,12 +221,12 @@ public class FilePickerActivityTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_VIDEO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(3001, new String[]{Manifest.permission.READ_MEDIA_VIDEO}, new int[]{-1});
-        await(() -> find(activity.getWindow().getDecorView(), "Open settings") != null);
+        StubSite.waitUntil(() -> find(activity.getWindow().getDecorView(), "Open settings") != null);
         assertNotNull(find(activity.getWindow().getDecorView(), "System picker"));
 
         grantMedia();
         controller.pause().resume();
-        await(() -> list(activity).getChildCount() == 1);
+        StubSite.waitUntil(() -> list(activity).getChildCount() == 1);
         assertNull(find(activity.getWindow().getDecorView(), "Open settings"));
 
         ((ViewGroup) activity.findViewById(R.id.fp_top)).getChildAt(2).performClick();

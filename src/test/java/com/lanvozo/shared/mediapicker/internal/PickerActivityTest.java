@@ -34,6 +34,7 @@ import com.lanvozo.shared.mediapicker.internal.ui.AlbumSheetView;
 import com.lanvozo.shared.mediapicker.internal.ui.StateView;
 import com.lanvozo.shared.mediapicker.internal.ui.VideoPageView;
 import com.lanvozo.shared.mediapicker.internal.ui.ZoomImageView;
+import com.lanvozo.stubs.StubSite;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +54,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.picker.ui.MediaGridAdapter;
 import mediapicker.PickedItem;
@@ -144,11 +144,11 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void picksAcrossAlbumsWithPreviewAndReturnsTheItems() {
+    public void picksAcrossAlbumsWithPreviewAndReturnsTheItems() throws Exception {
         grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         open(PickerOptions.builder().setMode(PickerOptions.MODE_MIXED).build());
         RecyclerView grid = activity.findViewById(R.id.mp_grid);
-        await(() -> grid(grid).getMediaCount() == 5);
+        StubSite.waitUntil(() -> grid(grid).getMediaCount() == 5);
         // No camera on this device: no camera tile.
         assertEquals(5, grid.getAdapter().getItemCount());
 
@@ -205,7 +205,7 @@ public class PickerActivityTest {
         shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         open(PickerOptions.builder().build());
         RecyclerView grid = activity.findViewById(R.id.mp_grid);
-        await(() -> grid(grid).getMediaCount() == 3);
+        StubSite.waitUntil(() -> grid(grid).getMediaCount() == 3);
 
         // The camera tile comes first in "all photos".
         cell(grid, 0).performClick();
@@ -228,11 +228,11 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void backClosesThePreviewFirstThenCancels() {
+    public void backClosesThePreviewFirstThenCancels() throws Exception {
         grant(Manifest.permission.READ_MEDIA_IMAGES);
         open(null);
         RecyclerView grid = activity.findViewById(R.id.mp_grid);
-        await(() -> grid(grid).getMediaCount() == 3);
+        StubSite.waitUntil(() -> grid(grid).getMediaCount() == 3);
         cell(grid, 0).performLongClick();
         activity.onBackPressed();
         idleFor(Duration.ofSeconds(1));
@@ -246,7 +246,7 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void tellsDeniedPermanentlyDeniedAndPartialAccessApart() {
+    public void tellsDeniedPermanentlyDeniedAndPartialAccessApart() throws Exception {
         String images = Manifest.permission.READ_MEDIA_IMAGES;
         String partial = Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED;
         open(PickerOptions.builder().setMode(PickerOptions.MODE_MIXED).build());
@@ -278,13 +278,13 @@ public class PickerActivityTest {
         grant(partial);
         controller.pause().resume();
         RecyclerView grid = activity.findViewById(R.id.mp_grid);
-        await(() -> grid(grid).getMediaCount() == 5);
+        StubSite.waitUntil(() -> grid(grid).getMediaCount() == 5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mp_banner).getVisibility());
         assertEquals(View.GONE, state.getVisibility());
     }
 
     @Test
-    public void systemPickerResultComesBackAsItems() {
+    public void systemPickerResultComesBackAsItems() throws Exception {
         open(PickerOptions.builder().setMode(PickerOptions.MODE_MIXED).build());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int[] denied = new int[asked.length];
@@ -298,7 +298,7 @@ public class PickerActivityTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse(VIDEOS + 4)));
-        await(activity::isFinishing);
+        StubSite.waitUntil(activity::isFinishing);
         List<PickedItem> items = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("mp_items");
         assertEquals(VIDEOS + "4|clip.mp4|video/mp4|0|0x0|5000|true", describe(items.get(0)));
     }
@@ -373,18 +373,5 @@ public class PickerActivityTest {
 
     private static void idleFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    /** Background loads post back to the main looper: idle it until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
