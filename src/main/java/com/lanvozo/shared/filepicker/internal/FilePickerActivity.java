@@ -278,13 +278,14 @@ public final class FilePickerActivity extends AppCompatActivity {
 
     /**
      * With recentOnly, only the saved-folder query is used and every matching item is kept.
-     * Otherwise scanFolders (that query and the remembered picks) is used and only items with
-     * source 4 pass. The result is sorted newest first by dateModified.
+     * Otherwise scanned folders are added and only items with source 4 pass. The result is sorted
+     * newest first by dateModified.
      */
     private List<FileItem> loadMediaFiles(String[] filters, boolean recentOnly) {
-        List<FileItem> all = recentOnly
-                ? FolderQuery.queryFolders(getContentResolver(), FolderScanner.savedFolders(this))
-                : FolderScanner.scanFolders(this);
+        List<FileItem> all = new ArrayList<>(FolderQuery.queryFolders(getContentResolver(), FolderScanner.savedFolders(this)));
+        if (!recentOnly) {
+            all.addAll(FolderScanner.scanFolders(this));
+        }
         List<FileItem> out = new ArrayList<>();
         for (FileItem item : all) {
             if (recentOnly || item.source == 4) {

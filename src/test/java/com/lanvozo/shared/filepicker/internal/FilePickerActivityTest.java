@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import core.FileRequest;
@@ -178,7 +179,8 @@ public class FilePickerActivityTest {
         shadowOf(activity).receiveResult(tree.intent, Activity.RESULT_OK, new Intent().setData(TREE));
         StubSite.waitUntil(() -> texts(list(activity)).contains("report.pdf"));
         List<String> shown = texts(list(activity));
-        assertTrue(shown.contains("photo2.jpg"));
+        assertEquals(1, Collections.frequency(shown, "report.pdf"));
+        assertEquals(1, Collections.frequency(shown, "photo2.jpg"));
         assertFalse(shown.contains("notes.txt") || shown.contains("sub"));
 
         click(activity, "report.pdf");
