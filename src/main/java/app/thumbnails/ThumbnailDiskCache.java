@@ -118,8 +118,12 @@ public final class ThumbnailDiskCache {
                 return;
             }
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 88, out);
+            // A partly written file is removed, so it is never read back as a thumbnail.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 88, out)) {
+                file.delete();
+            }
         } catch (Throwable ignored) {
+            file.delete();
         } finally {
             if (out != null) {
                 try {

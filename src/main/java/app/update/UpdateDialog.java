@@ -135,8 +135,10 @@ final class UpdateDialog {
         if (!canShow(activity)) {
             return;
         }
-        // The dialog is shown again on resume if the update is pending and no dialog is visible.
-        if (sActive && !sFinished && (sInstance == null || !sInstance.dialog.isShowing())) {
+        // The dialog is shown again on resume if the update is pending and no dialog of this
+        // activity is visible; one left by a destroyed activity is replaced.
+        if (sActive && !sFinished && (sInstance == null || !sInstance.dialog.isShowing()
+                || sInstance.activityRef.get() != activity)) {
             showDialog(activity);
         }
         if (sInstance != null) {

@@ -38,8 +38,9 @@ public final class UrlPolicy {
 
         if (externalSchemes.contains(lower)) {
             // Known safe schemes (tel:, mailto:, weixin:, alipay: etc.) always open externally
+            return 2;
         }
-        return 2;
+        return 3;
     }
 
     public static String appHost() {

@@ -465,7 +465,7 @@ public final class WebInsetsController {
         String js = String.format(java.util.Locale.US,
                 "(function(h){try{h=Math.round((Number(h)||0)/(window.devicePixelRatio||1));"
                 + "if(h<1)return false;"
-                + "function apply(el){if(!el.getAttribute('data-dzim-sat-mt')){el.setAttribute('data-dzim-sat-mt',el.style.marginTop||'');}"
+                + "function apply(el){if(!el.hasAttribute('data-dzim-sat-mt')){el.setAttribute('data-dzim-sat-mt',el.style.marginTop||'');}"
                 + "el.setAttribute('data-dzim-sat','1');"
                 + "el.style.setProperty('margin-top','0','important');"
                 + "el.style.setProperty('top',h+'px','important');}"
@@ -530,7 +530,7 @@ public final class WebInsetsController {
         String js = String.format(java.util.Locale.US,
                 "(function(h){try{h=Math.round((Number(h)||0)/(window.devicePixelRatio||1));"
                 + "if(h<1)return false;"
-                + "function apply(el){if(!el.getAttribute('data-dzim-sat-mt')){el.setAttribute('data-dzim-sat-mt',el.style.marginTop||'');}"
+                + "function apply(el){if(!el.hasAttribute('data-dzim-sat-mt')){el.setAttribute('data-dzim-sat-mt',el.style.marginTop||'');}"
                 + "el.setAttribute('data-dzim-sat','1');"
                 + "el.style.setProperty('margin-top','0','important');"
                 + "el.style.setProperty('top',h+'px','important');}"

@@ -147,6 +147,13 @@ public class UpdateDialogTest {
         assertTrue(again != first && again.isShowing());
         assertEquals("Version 1.1.0 is available (you have 1.0.0).", text(R.id.upd_versions));
         assertFalse(first.isShowing());
+
+        // A screen rebuilt while the update waits shows it again, in place of the old screen's dialog.
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        UpdateManager.showDialog(activity);
+        Dialog rebuilt = ShadowDialog.getLatestDialog();
+        assertTrue(rebuilt != again && rebuilt.isShowing());
     }
 
     private void prompt() {

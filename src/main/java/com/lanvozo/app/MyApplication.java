@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
+import android.util.Log;
 import android.webkit.CookieManager;
 
 import core.Bootstrap;
@@ -67,7 +68,8 @@ public class MyApplication extends Application {
     }
 
     private static void handleCrash(Thread thread, Throwable error) {
-        // The previous default handler is replaced and never called, so no crash reaches it.
+        // The previous default handler is replaced, so the crash and its stack trace are logged here.
+        Log.e("MyApplication", "Uncaught exception on thread " + thread.getName(), error);
         Process.killProcess(Process.myPid());
         System.exit(10);
     }

@@ -167,6 +167,7 @@ public class MainActivityTest {
         assertTrue(page().shouldOverrideUrlLoading(web(), request("tel:12345", true)));
         assertEquals(Uri.parse("tel:12345"), shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(page().shouldOverrideUrlLoading(web(), request("javascript:alert(1)", true)));
+        assertTrue(page().shouldOverrideUrlLoading(web(), request("someapp://open?x=1", true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // Another site opens over the site in its own view, which back closes.
@@ -407,6 +408,12 @@ public class MainActivityTest {
         assertEquals(snappedY, button.getY(), 2f);
         assertEquals(Math.round(26 * density), button.getWidth());
         assertEquals(0.4f, button.getAlpha(), 0.001f);
+
+        // When the keyboard takes the lower part of the screen, the button moves up into view.
+        root = view(R.id.main_root);
+        int visible = Math.round(snappedY);
+        root.layout(0, 0, root.getWidth(), visible);
+        assertTrue(button.getY() + button.getHeight() <= visible);
     }
 
     private static void touch(View view, int action, float rawX, float rawY) {

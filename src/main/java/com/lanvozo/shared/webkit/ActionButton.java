@@ -75,6 +75,14 @@ public class ActionButton extends FrameLayout {
     private boolean positioned;
     @Nullable private OnActionClickListener actionClickListener;
     @Nullable private OnDragStartListener dragStartListener;
+    /** A parent that changes size, such as when the keyboard opens, places the button again. */
+    private final OnLayoutChangeListener parentSizeListener =
+            (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                if (positioned && (right - left != oldRight - oldLeft
+                        || bottom - top != oldBottom - oldTop)) {
+                    positioned = restorePosition();
+                }
+            };
 
     public ActionButton(@NonNull Context context) {
         this(context, null);
@@ -299,6 +307,19 @@ public class ActionButton extends FrameLayout {
         if (size < 0) {
             applySizeAndAlpha();
         }
+        View parent = getParentView();
+        if (parent != null) {
+            parent.addOnLayoutChangeListener(parentSizeListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        View parent = getParentView();
+        if (parent != null) {
+            parent.removeOnLayoutChangeListener(parentSizeListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override

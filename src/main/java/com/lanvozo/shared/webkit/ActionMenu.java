@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -357,6 +358,8 @@ public final class ActionMenu {
                         .y(targetY - fabSize / 2f)
                         .scaleX(0.35f).scaleY(0.35f)
                         .alpha(0f)
+                        .setStartDelay(0L)
+                        .setInterpolator(new AccelerateDecelerateInterpolator())
                         .setDuration(COLLAPSE_DURATION)
                         .start();
             }

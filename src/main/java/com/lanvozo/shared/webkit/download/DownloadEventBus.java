@@ -69,8 +69,9 @@ public final class DownloadEventBus {
 
     private static void deliverTo(DownloadListener listener, DownloadEvent event) {
         // Rechecked on the main thread. If dispatch already delivered the event to this listener,
-        // it is skipped, which prevents double delivery when it joined before dispatch ran.
-        if (received.get(listener) == event) return;
+        // it is skipped, which prevents double delivery when it joined before dispatch ran; so is
+        // a listener that unsubscribed meanwhile.
+        if (!listeners.contains(listener) || received.get(listener) == event) return;
         pending = true;
         received.put(listener, event);
         listener.onEvent(event);

@@ -212,6 +212,9 @@ public final class DownloadService extends Service {
                     DownloadStorage.release(this, running.storage);
                     DownloadEventBus.publish(DownloadEventBus.DownloadEvent.cancelled(
                         running.id, running.fileName));
+                    // The worker's later failure path then neither releases nor reports it again.
+                    running.finished = true;
+                    running.storage = null;
                 }
             }
         }
@@ -470,6 +473,7 @@ public final class DownloadService extends Service {
 
     private void fail(DownloadTask task, String reason, boolean cancelled) {
         synchronized (task.monitor) {
+            if (task.finished) return;
             task.finished = true;
         }
         // storage is cleared after release so a later onDestroy does not release it again.

@@ -18,10 +18,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -234,6 +237,24 @@ public class PickerActivityTest {
         RecyclerView grid = activity.findViewById(R.id.mp_grid);
         StubSite.waitUntil(() -> grid(grid).getMediaCount() == 3);
         cell(grid, 0).performLongClick();
+        idle();
+        // Zoomed in by a double tap, a pinch whose first finger lifts pans on with the other one.
+        ZoomImageView page = (ZoomImageView) ((RecyclerView) activity.findViewById(R.id.mp_pager)).getChildAt(0);
+        page.setImageBitmap(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+        float x = page.getWidth() / 2f;
+        float y = page.getHeight() / 2f;
+        touch(page, 0, MotionEvent.ACTION_DOWN, 0, x, y);
+        touch(page, 50, MotionEvent.ACTION_UP, 0, x, y);
+        touch(page, 150, MotionEvent.ACTION_DOWN, 0, x, y);
+        touch(page, 200, MotionEvent.ACTION_UP, 0, x, y);
+        idleFor(Duration.ofSeconds(1));
+        assertTrue(page.isZoomed());
+        float panX = translateX(page);
+        touch(page, 1000, MotionEvent.ACTION_DOWN, 0, x, y);
+        touch(page, 1010, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, x, y, x + 30, y);
+        touch(page, 1020, MotionEvent.ACTION_POINTER_UP, 0, x, y, x + 30, y);
+        touch(page, 1030, MotionEvent.ACTION_MOVE, 1, x + 40, y);
+        assertEquals(panX + 10, translateX(page), 0.5f);
         activity.onBackPressed();
         idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, ((View) activity.findViewById(R.id.mp_pager).getParent()).getVisibility());
@@ -365,6 +386,28 @@ public class PickerActivityTest {
                 + "|" + p.readInt() + "x" + p.readInt() + "|" + p.readLong() + "|" + (p.readInt() == 1);
         p.recycle();
         return s;
+    }
+
+    /** A touch event whose pointers, with ids from firstId on, stand at the given x, y pairs. */
+    private static void touch(View view, long time, int action, int firstId, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = firstId + i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(0, time, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    private static float translateX(ZoomImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
     }
 
     private static void idle() {

@@ -146,6 +146,12 @@ public class ZoomImageView extends AppCompatImageView {
                     applyMatrix();
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The pan goes on from a finger that stays, as index 0 may now be another finger.
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouchX = event.getX(remaining);
+                lastTouchY = event.getY(remaining);
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (isZoomed()) {
