@@ -212,9 +212,9 @@ public final class DownloadService extends Service {
                     DownloadStorage.release(this, running.storage);
                     DownloadEventBus.publish(DownloadEventBus.DownloadEvent.cancelled(
                         running.id, running.fileName));
-                    // The worker's later failure path then neither releases nor reports it again.
+                    // fail() then returns at once, so the worker neither releases nor reports
+                    // it again.
                     running.finished = true;
-                    running.storage = null;
                 }
             }
         }
