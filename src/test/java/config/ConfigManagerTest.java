@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import com.lanvozo.stubs.StubSite;
 
-import d0.ConfigStore;
-
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;

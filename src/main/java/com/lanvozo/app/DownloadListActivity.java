@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.ApkInstaller;
 import app.download.DownloadFacade;
 import app.download.DownloadItem;
+import app.download.DownloadListAdapter;
 import app.download.DownloadLists;
 import app.download.FileOpener;
 import app.download.FileSharer;
@@ -29,10 +30,8 @@ import app.download.SizeFormatter;
 
 import com.lanvozo.shared.webkit.download.DownloadEventBus;
 
-import d0.Config;
-import d0.ConfigStore;
-
-import e0.MediaController;
+import config.Config;
+import config.ConfigStore;
 
 import ui.Toasts;
 
@@ -66,7 +65,7 @@ public class DownloadListActivity extends AppCompatActivity {
      * Kept in a field so the same instance can be passed to unsubscribe in onPause.
      */
     private final DownloadEventBus.DownloadListener downloadListener = event -> onDownloadUpdate(event);
-    private MediaController adapter;
+    private DownloadListAdapter adapter;
     private RecyclerView recyclerView;
     private View emptyView;
     private TextView emptyTitle;
@@ -282,7 +281,7 @@ public class DownloadListActivity extends AppCompatActivity {
         Toasts.apply(this, config != null ? config.value : null);
         setContentView(R.layout.activity_download_list);
         bindViews();
-        adapter = new MediaController(new MediaController.Callback() {
+        adapter = new DownloadListAdapter(new DownloadListAdapter.Callback() {
             @Override
             public void onDelete(DownloadItem item) {
                 confirmDelete(item);

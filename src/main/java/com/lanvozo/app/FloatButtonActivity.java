@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvozo.shared.webkit.ActionButton;
 
-import d0.Config;
-import d0.ConfigStore;
+import config.Config;
+import config.ConfigStore;
 
 import ui.Toasts;
 

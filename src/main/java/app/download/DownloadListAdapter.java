@@ -1,4 +1,4 @@
-package e0;
+package app.download;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -11,11 +11,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.DownloadItem;
-import app.download.FileNames;
-import app.download.FileType;
-import app.download.SizeFormatter;
-
 import com.lanvozo.app.R;
 
 import uiutil.TimeFormatter;
@@ -27,7 +22,7 @@ import java.util.List;
  * The download list's adapter: a row per file with its type badge, name, size and date, and
  * folder. A tap opens the file; the more button offers share and delete.
  */
-public class MediaController extends RecyclerView.Adapter<MediaController.Holder> {
+public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapter.Holder> {
     private final Callback callback;
     private final List<DownloadItem> items = new ArrayList<>();
 
@@ -39,7 +34,7 @@ public class MediaController extends RecyclerView.Adapter<MediaController.Holder
         void onShare(DownloadItem item);
     }
 
-    public MediaController(Callback callback) {
+    public DownloadListAdapter(Callback callback) {
         this.callback = callback;
     }
 

@@ -1,11 +1,8 @@
-package d0;
+package config;
 
 import android.content.Context;
 
-import config.ConfigManager;
-import config.ConfigResult;
-
-/** Reads the config that config.ConfigManager stored. */
+/** Reads the config that ConfigManager stored. */
 public final class ConfigStore {
     private static final ConfigStore INSTANCE = new ConfigStore();
 

@@ -1,4 +1,4 @@
-package d0;
+package config;
 
 /** The stored config as the download list and the floating-button screen read it. */
 public class Config {
