@@ -20,7 +20,7 @@ public final class PermissionHelper {
     }
 
     public static int checkState(Context context, PickerOptions options) {
-        if (MediaController.hasAllPermissions(context, mediaPermissions(options))) return 1;
+        if (MediaPermissions.hasAllPermissions(context, mediaPermissions(options))) return 1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && isGranted(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
             return 2;
@@ -38,10 +38,10 @@ public final class PermissionHelper {
     }
 
     public static boolean isGranted(Context context, String permission) {
-        return MediaController.hasPermission(context, permission);
+        return MediaPermissions.hasPermission(context, permission);
     }
 
     private static String[] mediaPermissions(PickerOptions options) {
-        return MediaController.buildPermissions(options.allowsImages(), options.allowsVideos(), false);
+        return MediaPermissions.buildPermissions(options.allowsImages(), options.allowsVideos(), false);
     }
 }

@@ -35,7 +35,7 @@ import data.FolderQuery;
 import data.FolderScanner;
 import data.MediaStoreQuery;
 
-import permission.MediaController;
+import permission.MediaPermissions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -209,7 +209,7 @@ public final class FilePickerActivity extends AppCompatActivity {
         String[] permissions = permissionsFor(category);
         // Prompts only the first time per category. After that it loads anyway, and an empty
         // result then shows the permission state.
-        if (permissions.length > 0 && !MediaController.hasAllPermissions(this, permissions) && !deniedCategories.contains(category)) {
+        if (permissions.length > 0 && !MediaPermissions.hasAllPermissions(this, permissions) && !deniedCategories.contains(category)) {
             deniedCategories.add(category);
             stateView.showMessage(getString(com.lanvozo.shared.filepicker.R.string.fp_loading));
             requestPermissions(permissions);
@@ -499,7 +499,7 @@ public final class FilePickerActivity extends AppCompatActivity {
      */
     private boolean needsPermission() {
         String[] permissions = permissionsFor(currentCategory);
-        return permissions.length > 0 && !MediaController.hasAllPermissions(this, permissions);
+        return permissions.length > 0 && !MediaPermissions.hasAllPermissions(this, permissions);
     }
 
     private void showEmptyState(int category) {
@@ -541,7 +541,7 @@ public final class FilePickerActivity extends AppCompatActivity {
         // Offers app settings only when this category was already asked, nothing is granted and no
         // rationale is offered. Otherwise the button asks again.
         boolean settings = permissions.length > 0 && deniedCategories.contains(currentCategory)
-                && !MediaController.anyGranted(this, permissions)
+                && !MediaPermissions.anyGranted(this, permissions)
                 && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
         // Set in both modes, so returning to the screen triggers a reload in onResume once access
         // is held.
@@ -635,16 +635,16 @@ public final class FilePickerActivity extends AppCompatActivity {
     private boolean hasMediaPermission(int category) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 34 && category != 3 &&
-                MediaController.hasPermission(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+                MediaPermissions.hasPermission(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
             return true;
         }
         if (sdk >= 33) {
             String p = category == 3 ? "android.permission.READ_MEDIA_AUDIO"
                     : category == 2 ? "android.permission.READ_MEDIA_VIDEO"
                     : "android.permission.READ_MEDIA_IMAGES";
-            return MediaController.hasPermission(this, p);
+            return MediaPermissions.hasPermission(this, p);
         }
-        return MediaController.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        return MediaPermissions.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
     }
 
     /**
@@ -653,11 +653,11 @@ public final class FilePickerActivity extends AppCompatActivity {
     private String[] permissionsFor(int category) {
         switch (category) {
             case 1:
-                return MediaController.buildPermissions(true, false, false);
+                return MediaPermissions.buildPermissions(true, false, false);
             case 2:
-                return MediaController.buildPermissions(false, true, false);
+                return MediaPermissions.buildPermissions(false, true, false);
             case 3:
-                return MediaController.buildPermissions(false, false, true);
+                return MediaPermissions.buildPermissions(false, false, true);
             default:
                 return new String[0];
         }
