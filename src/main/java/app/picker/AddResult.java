@@ -1,7 +1,7 @@
 package app.picker;
 
 /**
- * Outcomes of Selection2.add; ADDED is also returned for an item already selected.
+ * Outcomes of Selection.add; ADDED is also returned for an item already selected.
  */
 public enum AddResult {
     ADDED,

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.picker.MediaItem;
-import app.picker.Selection2;
+import app.picker.Selection;
 import app.thumbnails.ThumbnailLoader;
 
 import uiutil.TimeFormatter;
@@ -41,7 +41,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private final List<MediaItem> items = new ArrayList<>();
-    private final Selection2 selection;
+    private final Selection selection;
     private final ThumbnailLoader imageLoader;
     private final ThemeColors theme;
     private final int thumbSize;
@@ -50,7 +50,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean loading;
     private RoundOutlineProvider cornerOutline;
 
-    public MediaGridAdapter(Selection2 selection, ThumbnailLoader imageLoader, ThemeColors theme, int thumbSize, OnMediaActionListener listener) {
+    public MediaGridAdapter(Selection selection, ThumbnailLoader imageLoader, ThemeColors theme, int thumbSize, OnMediaActionListener listener) {
         this.selection = selection;
         this.imageLoader = imageLoader;
         this.theme = theme;

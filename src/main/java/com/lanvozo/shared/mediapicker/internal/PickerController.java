@@ -9,7 +9,7 @@ import app.picker.AddResult;
 import app.picker.MediaBucket;
 import app.picker.MediaItem;
 import app.picker.MediaStoreReader;
-import app.picker.Selection2;
+import app.picker.Selection;
 import mediapicker.PickerOptions;
 import mediapicker.PickedItem;
 import uiutil.AppExecutors;
@@ -27,7 +27,7 @@ public final class PickerController {
     private final Context context;
     private final PickerOptions config;
     private final PickerListener listener;
-    private final Selection2 selection;
+    private final Selection selection;
     private final MediaStoreReader loader = new MediaStoreReader();
     private final ExecutorService executor;
 
@@ -45,7 +45,7 @@ public final class PickerController {
         this.context = context.getApplicationContext();
         this.config = config;
         this.listener = listener;
-        this.selection = new Selection2(config);
+        this.selection = new Selection(config);
         this.executor = AppExecutors.newExecutor();
     }
 
@@ -129,7 +129,7 @@ public final class PickerController {
         return list;
     }
 
-    public Selection2 getSelection() {
+    public Selection getSelection() {
         return selection;
     }
 

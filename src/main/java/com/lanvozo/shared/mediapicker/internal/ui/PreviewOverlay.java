@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.picker.MediaItem;
-import app.picker.Selection2;
+import app.picker.Selection;
 import app.thumbnails.ThumbnailLoader;
 import ui.PreviewAdapter;
 import app.picker.ui.ThemeColors;
@@ -58,7 +58,7 @@ public final class PreviewOverlay extends FrameLayout {
     private final LinearLayoutManager layoutManager;
 
     private PreviewListener listener;
-    private Selection2 selector;
+    private Selection selector;
     private ThemeColors style;
     private PreviewAdapter adapter;
     /**
@@ -131,7 +131,7 @@ public final class PreviewOverlay extends FrameLayout {
     }
 
     /** 绑定数据源、主题和监听器。 */
-    public void setData(Selection2 selection, ThemeColors style,
+    public void setData(Selection selection, ThemeColors style,
                         ThumbnailLoader imageLoader, PreviewListener listener) {
         this.selector = selection;
         this.style = style;

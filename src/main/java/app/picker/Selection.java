@@ -7,7 +7,7 @@ import java.util.Map;
 
 import mediapicker.PickerOptions;
 
-public final class Selection2 {
+public final class Selection {
     private final PickerOptions limits;
     /**
      * Keyed by uri string, so two items with the same uri count once; insertion order is selection
@@ -15,7 +15,7 @@ public final class Selection2 {
      */
     private final LinkedHashMap<String, MediaItem> selected = new LinkedHashMap<String, MediaItem>();
 
-    public Selection2(PickerOptions limits) {
+    public Selection(PickerOptions limits) {
         this.limits = limits;
     }
 

@@ -13,7 +13,7 @@ import mediapicker.PickerOptions;
 
 /** The limits a selection enforces, in the order it checks them. */
 @RunWith(RobolectricTestRunner.class)
-public class Selection2Test {
+public class SelectionTest {
 
     private static MediaItem item(int id, boolean video, long size, long duration) {
         int type = video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
@@ -23,7 +23,7 @@ public class Selection2Test {
 
     @Test
     public void enforcesCountVideoSizeAndDurationLimits() {
-        Selection2 mixed = new Selection2(PickerOptions.builder().setMode(PickerOptions.MODE_MIXED)
+        Selection mixed = new Selection(PickerOptions.builder().setMode(PickerOptions.MODE_MIXED)
                 .setMaxCount(3).setMinCount(1).setMaxSizeMb(1).build());
         MediaItem video = item(1, true, 10, 1000);
         assertEquals(AddResult.ADDED, mixed.add(video));
@@ -40,7 +40,7 @@ public class Selection2Test {
         assertTrue(mixed.isFull());
         assertEquals(AddResult.LIMIT_TOTAL, mixed.add(item(6, false, 1024 * 1024 + 1, 0)));
 
-        Selection2 videos = new Selection2(PickerOptions.builder().setMode(PickerOptions.MODE_VIDEO)
+        Selection videos = new Selection(PickerOptions.builder().setMode(PickerOptions.MODE_VIDEO)
                 .setMaxDurationSec(10).build());
         assertEquals(AddResult.TOO_LONG, videos.add(item(7, true, 10, 10_001)));
         assertEquals(AddResult.ADDED, videos.add(item(8, true, 10, 10_000)));
@@ -54,7 +54,7 @@ public class Selection2Test {
                 .setSingleChoice(true).build();
         assertEquals(1, single.getMaxCount());
         assertTrue(single.isCameraAllowed());
-        Selection2 selection = new Selection2(single);
+        Selection selection = new Selection(single);
         selection.add(item(1, false, 10, 0));
         assertEquals(AddResult.LIMIT_TOTAL, selection.add(item(2, false, 10, 0)));
     }
