@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanvozo.app.R;
 
-import app.webview2.StatusBarUtils;
+import app.webview.StatusBarUtils;
 
 /**
  * Short messages on the main thread, and the system-bar colour that the config's style value

@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 
 import app.webview.UrlPolicy;
 import app.webview.WebViewSetup;
-import app.webview2.WebInsetsController;
+import app.webview.WebInsetsController;
 import config.SessionInfo;
 import config.SessionStore;
 import page.ProgressController;

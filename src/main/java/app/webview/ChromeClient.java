@@ -18,8 +18,6 @@ import files.FileIntents;
 import core.FileRequest;
 import mediapicker.PickerIntents;
 import mediapicker.PickerOptions;
-import app.webview2.FileChooser;
-import app.webview2.WebPermissionController;
 
 public class ChromeClient extends WebChromeClient {
     private final Activity activity;

@@ -9,7 +9,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import config.AppConfig;
-import app.webview2.DomainMatcher;
 
 public final class UrlPolicy {
     private static final Set<String> blockedSchemes = new HashSet<>(Arrays.asList(

@@ -6,9 +6,6 @@ import android.webkit.WebView;
 
 import androidx.core.content.ContextCompat;
 
-import app.webview2.UserAgents;
-import app.webview2.WebViewTweaks;
-
 public final class WebViewSetup {
     public static void configure(WebView webView) {
         final Context context = webView.getContext();

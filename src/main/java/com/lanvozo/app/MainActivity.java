@@ -41,7 +41,7 @@ import app.webview.PageClient;
 import webview.PageController;
 
 import page.ProgressController;
-import app.webview2.WebInsetsController;
+import app.webview.WebInsetsController;
 
 import config.SessionInfo;
 import config.SessionStore;
