@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
     private FrameLayout fullscreenContainer;
     private ActionButton actionButton;
-    private ActionMenu navBar;
+    private ActionMenu actionMenu;
     private View errorOverlay;
     private TextView errorText;
     private View downloadStatus;
@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
             fullscreenContainer.addView(view,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             fullscreenContainer.setVisibility(View.VISIBLE);
-            if (navBar != null) {
-                navBar.collapse(false);
+            if (actionMenu != null) {
+                actionMenu.collapse(false);
             }
             actionButton.setVisibility(View.GONE);
             // Fullscreen video follows the sensor, and portrait is restored when it ends.
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private final ActionMenu.ActionMenuListener statusActions = new ActionMenu.ActionMenuListener() {
+    private final ActionMenu.ActionMenuListener menuActions = new ActionMenu.ActionMenuListener() {
         @Override
         public void onRefresh() {
             WebView current = currentWebView();
@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity {
                 this::setupWebView);
         // 返回键先收起菜单，再关闭全屏视频。
         browser.setBackHandler(() -> collapseMenu() || exitFullscreenVideo());
-        navBar = new ActionMenu(actionButton, findViewById(R.id.main_root), statusActions);
-        navBar.attach();
+        actionMenu = new ActionMenu(actionButton, findViewById(R.id.main_root), menuActions);
+        actionMenu.attach();
         findViewById(R.id.error_retry).setOnClickListener(this::retryLoad);
         findViewById(R.id.error_exit).setOnClickListener(this::exitApp);
         requestPermissions();
@@ -349,8 +349,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (navBar != null) {
-            navBar.detach();
+        if (actionMenu != null) {
+            actionMenu.detach();
         }
         // Drops any pending hideStatusTask so it cannot run on a destroyed activity.
         mainHandler.removeCallbacksAndMessages(null);
@@ -376,8 +376,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back is handled in order: collapse the menu, leave fullscreen video, dismiss the error
         // page, and only then the double-press exit.
-        if (navBar != null && navBar.isExpanded()) {
-            navBar.collapse(true);
+        if (actionMenu != null && actionMenu.isExpanded()) {
+            actionMenu.collapse(true);
             return;
         }
         if (customViewHelper != null && customViewHelper.hasCustomView()) {
@@ -496,8 +496,8 @@ public class MainActivity extends AppCompatActivity {
 
     /** 返回按键先收起展开的菜单。 */
     private boolean collapseMenu() {
-        if (navBar != null && navBar.isExpanded()) {
-            navBar.collapse(true);
+        if (actionMenu != null && actionMenu.isExpanded()) {
+            actionMenu.collapse(true);
             return true;
         }
         return false;
