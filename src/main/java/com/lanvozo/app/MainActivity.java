@@ -96,9 +96,9 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             loadProgress.start();
-            WebInsetsController cb = getPageCallback();
-            if (cb != null) {
-                cb.onNavigate(url);
+            WebInsetsController insets = getInsetsController();
+            if (insets != null) {
+                insets.onNavigate(url);
             }
         }
 
@@ -108,9 +108,9 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             loadProgress.commit();
-            WebInsetsController cb = getPageCallback();
-            if (cb != null) {
-                cb.onPageStarted(url);
+            WebInsetsController insets = getInsetsController();
+            if (insets != null) {
+                insets.onPageStarted(url);
             }
         }
 
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
             if (!isActiveWebView(view)) {
                 return;
             }
-            WebInsetsController cb = getPageCallback();
-            if (cb != null) {
-                cb.onUrlChanged(url);
+            WebInsetsController insets = getInsetsController();
+            if (insets != null) {
+                insets.onUrlChanged(url);
             }
         }
 
@@ -136,9 +136,9 @@ public class MainActivity extends AppCompatActivity {
             }
             // 立即落盘 cookie。
             CookieManager.getInstance().flush();
-            WebInsetsController cb = getPageCallback();
-            if (cb != null) {
-                cb.onPageFinished(url);
+            WebInsetsController insets = getInsetsController();
+            if (insets != null) {
+                insets.onPageFinished(url);
             }
             loadProgress.finish();
         }
@@ -149,9 +149,9 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             loadProgress.reset();
-            WebInsetsController cb = getPageCallback();
-            if (cb != null) {
-                cb.stop();
+            WebInsetsController insets = getInsetsController();
+            if (insets != null) {
+                insets.stop();
             }
             showLoadError(description);
         }
@@ -196,9 +196,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void showCustomView(View view) {
-            WebInsetsController cb = getPageCallback();
-            if (cb != null) {
-                cb.setFullscreen(true);
+            WebInsetsController insets = getInsetsController();
+            if (insets != null) {
+                insets.setFullscreen(true);
             }
             // The video view fills the container. hideCustomView removes every child.
             fullscreenContainer.addView(view,
@@ -220,9 +220,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void hideCustomView() {
-            WebInsetsController cb = getPageCallback();
-            if (cb != null) {
-                cb.setFullscreen(false);
+            WebInsetsController insets = getInsetsController();
+            if (insets != null) {
+                insets.setFullscreen(false);
             }
             fullscreenContainer.removeAllViews();
             fullscreenContainer.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity {
             // passes null text.
             SessionInfo info = SessionStore.getInstance().getInfo(MainActivity.this);
             Toasts.reapplyStartup(MainActivity.this, info != null ? info.text : null);
-            if (cb != null) {
-                cb.onResume();
+            if (insets != null) {
+                insets.onResume();
             }
         }
     };
@@ -323,9 +323,9 @@ public class MainActivity extends AppCompatActivity {
         // While a fullscreen video is showing, nothing is resumed here. hideCustomView resumes the
         // insets controller itself when fullscreen ends.
         if (customViewHelper == null || !customViewHelper.hasCustomView()) {
-            WebInsetsController cb = getPageCallback();
-            if (cb != null) {
-                cb.onResume();
+            WebInsetsController insets = getInsetsController();
+            if (insets != null) {
+                insets.onResume();
             } else {
                 // With no insets controller, the startup toast is shown again on every resume.
                 SessionInfo info = SessionStore.getInstance().getInfo(this);
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
         return browser != null && browser.isActive(view);
     }
 
-    private WebInsetsController getPageCallback() {
+    private WebInsetsController getInsetsController() {
         return browser != null ? browser.getInsetsController() : null;
     }
 
