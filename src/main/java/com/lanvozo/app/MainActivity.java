@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView downloadStatusAction;
     private ProgressBar downloadStatusProgress;
 
-    private ChromeClient customViewHelper;
+    private ChromeClient chromeClient;
     private BlobSaver blobDownloader;
 
     private long lastBackPressTime;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         // PageController. ChromeClient and BlobSaver are created before it because setupWebView
         // uses both.
         initViews();
-        customViewHelper = new ChromeClient(this, customViewCallback);
+        chromeClient = new ChromeClient(this, customViewCallback);
         blobDownloader = new BlobSaver(this);
         browser = new PageController(
                 this,
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
         DownloadEventBus.subscribe(downloadListener);
         // While a fullscreen video is showing, nothing is resumed here. hideCustomView resumes the
         // insets controller itself when fullscreen ends.
-        if (customViewHelper == null || !customViewHelper.hasCustomView()) {
+        if (chromeClient == null || !chromeClient.hasCustomView()) {
             WebInsetsController insets = getInsetsController();
             if (insets != null) {
                 insets.onResume();
@@ -358,8 +358,8 @@ public class MainActivity extends AppCompatActivity {
         if (actionButton != null) {
             actionButton.animate().cancel();
         }
-        if (customViewHelper != null) {
-            customViewHelper.onDestroy();
+        if (chromeClient != null) {
+            chromeClient.onDestroy();
         }
         if (loadProgress != null) {
             loadProgress.release();
@@ -380,8 +380,8 @@ public class MainActivity extends AppCompatActivity {
             actionMenu.collapse(true);
             return;
         }
-        if (customViewHelper != null && customViewHelper.hasCustomView()) {
-            customViewHelper.onHideCustomView();
+        if (chromeClient != null && chromeClient.hasCustomView()) {
+            chromeClient.onHideCustomView();
             return;
         }
         if (browser != null && browser.dismissError()) {
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When ChromeClient consumes a result, super and the settings handling are skipped.
-        if (customViewHelper != null && customViewHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (chromeClient != null && chromeClient.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -419,8 +419,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (customViewHelper != null) {
-            customViewHelper.onPermissionsResult(requestCode, grantResults);
+        if (chromeClient != null) {
+            chromeClient.onPermissionsResult(requestCode, grantResults);
         }
     }
 
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupWebView(WebView view) {
         blobDownloader.attach(view);
         view.setWebViewClient(new PageClient(this, pageListener));
-        view.setWebChromeClient(customViewHelper);
+        view.setWebChromeClient(chromeClient);
         // userAgent and contentLength are not used.
         view.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) ->
                 handleDownload(view, url, contentDisposition, mimetype));
@@ -509,8 +509,8 @@ public class MainActivity extends AppCompatActivity {
      * @return true 表示已关闭全屏视频，无需继续后退。
      */
     private boolean exitFullscreenVideo() {
-        if (customViewHelper != null && customViewHelper.hasCustomView()) {
-            customViewHelper.onHideCustomView();
+        if (chromeClient != null && chromeClient.hasCustomView()) {
+            chromeClient.onHideCustomView();
             return true;
         }
         return false;
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
             missing.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         if (!missing.isEmpty()) {
-            customViewHelper.onResume();
+            chromeClient.onResume();
             // The permission result is forwarded to ChromeClient in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, missing.toArray(new String[0]),
                     1002);
