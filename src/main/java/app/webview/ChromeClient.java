@@ -92,7 +92,7 @@ public class ChromeClient extends WebChromeClient {
         return customView != null;
     }
 
-    public void onResume() {
+    public void markPermissionRequestInFlight() {
         permissionHandler.markRequestInFlight();
     }
 

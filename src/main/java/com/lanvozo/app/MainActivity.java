@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
             missing.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         if (!missing.isEmpty()) {
-            chromeClient.onResume();
+            chromeClient.markPermissionRequestInFlight();
             // The permission result is forwarded to ChromeClient in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, missing.toArray(new String[0]),
                     1002);
