@@ -49,7 +49,7 @@ public class ChromeClient extends WebChromeClient {
 
         @Override
         public int maxCount() {
-            return FileChooser.selectionLimit(1);
+            return FileChooser.selectionLimit(FileChooserParams.MODE_OPEN_MULTIPLE);
         }
     };
     private final WebPermissionController.Host permissionListener = new WebPermissionController.Host() {
