@@ -87,10 +87,10 @@ public class BlobSaver {
     }
 
     private static String resolveMimeType(String dataUrl, String mimeHint) {
-        int semi = dataUrl.indexOf(',');
+        int comma = dataUrl.indexOf(',');
         String dataMime = null;
-        if (dataUrl.startsWith("data:") && semi >= 5) {
-            dataMime = dataUrl.substring(5, semi);
+        if (dataUrl.startsWith("data:") && comma >= 5) {
+            dataMime = dataUrl.substring(5, comma);
             int descriptorEnd = dataMime.indexOf(';');
             if (descriptorEnd >= 0) {
                 dataMime = dataMime.substring(0, descriptorEnd);
