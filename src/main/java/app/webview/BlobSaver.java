@@ -58,7 +58,7 @@ public class BlobSaver {
             notifyUser(R.string.download_failed);
             return;
         }
-        String mime = ImageSaver.detectMime(blob.fileName, blob.bytes);
+        String mime = ImageSaver.detectMime(blob.mime, blob.bytes);
         if (mime == null) {
             notifyUser(R.string.blob_download_unsupported);
             return;
@@ -230,12 +230,12 @@ public class BlobSaver {
 
     private static final class BlobData {
 
-        final String fileName;
+        final String mime;
 
         final byte[] bytes;
 
-        BlobData(String fileName, byte[] bytes) {
-            this.fileName = fileName;
+        BlobData(String mime, byte[] bytes) {
+            this.mime = mime;
             this.bytes = bytes;
         }
     }
