@@ -201,23 +201,23 @@ public final class WebInsetsController {
         }
     }
 
-    private void scheduleDetection(int requestGeneration, int attempt, boolean autoTriggered) {
-        if (pendingRetry != null && forceRetry && !autoTriggered) {
+    private void scheduleDetection(int requestGeneration, int attempt, boolean forced) {
+        if (pendingRetry != null && forceRetry && !forced) {
             return;
         }
         cancelPending();
-        pendingRetry = () -> runScheduled(requestGeneration, attempt, autoTriggered);
+        pendingRetry = () -> runScheduled(requestGeneration, attempt, forced);
         handler.postDelayed(pendingRetry, FIXED_RETRY_INTERVAL_MS);
     }
 
-    private void runScheduled(int requestGeneration, int attempt, boolean autoTriggered) {
+    private void runScheduled(int requestGeneration, int attempt, boolean forced) {
         pendingRetry = null;
         if (isStaleGeneration(requestGeneration) || !enabled) {
             return;
         }
         // After a page-finished event every scheduled retry counts as forced, so exhausting
         // attempts abandons the page.
-        detectFixedElement(requestGeneration, attempt, autoTriggered || forceRetry);
+        detectFixedElement(requestGeneration, attempt, forced || forceRetry);
     }
 
     private boolean isStaleGeneration(int requestGeneration) {
@@ -372,7 +372,7 @@ public final class WebInsetsController {
     }
 
     /** Checks whether the page shows a fixed top element; once one is found, applies the inset offset. */
-    private void detectFixedElement(int requestGeneration, int attempt, boolean autoTriggered) {
+    private void detectFixedElement(int requestGeneration, int attempt, boolean forced) {
         // Checked on every async step, since page, trust and Activity state may change between
         // posts.
         if (isStaleGeneration(requestGeneration) || !enabled || !pageTrusted || stopped || !isAlive()) {
@@ -404,13 +404,13 @@ public final class WebInsetsController {
                 + "return true;}return false;}catch(e){return false;}})()";
         try {
             webView.evaluateJavascript(js,
-                    result -> onFixedDetectionResult(requestGeneration, attempt, autoTriggered, result));
+                    result -> onFixedDetectionResult(requestGeneration, attempt, forced, result));
         } catch (Exception e) {
             abandon();
         }
     }
 
-    private void onFixedDetectionResult(int requestGeneration, int attempt, boolean autoTriggered, String result) {
+    private void onFixedDetectionResult(int requestGeneration, int attempt, boolean forced, String result) {
         if (isStaleGeneration(requestGeneration) || stopped || !enabled) {
             return;
         }
@@ -431,8 +431,8 @@ public final class WebInsetsController {
         // After the last attempt only forced detection abandons; otherwise the page stays unpadded
         // until the next event.
         if (attempt + 1 < FIXED_RETRY_MAX) {
-            scheduleDetection(requestGeneration, attempt + 1, autoTriggered);
-        } else if (autoTriggered) {
+            scheduleDetection(requestGeneration, attempt + 1, forced);
+        } else if (forced) {
             abandon();
         }
     }
