@@ -485,13 +485,13 @@ public final class WebInsetsController {
                 inset);
         try {
             webView.evaluateJavascript(js,
-                    result -> onDetectionResult(requestGeneration, attempt, result));
+                    result -> onTopOffsetResult(requestGeneration, attempt, result));
         } catch (Exception e) {
             abandon();
         }
     }
 
-    private void onDetectionResult(int requestGeneration, int attempt, String result) {
+    private void onTopOffsetResult(int requestGeneration, int attempt, String result) {
         if (isStaleGeneration(requestGeneration) || stopped || !enabled) {
             return;
         }
