@@ -175,7 +175,7 @@ public final class WebPermissionController {
             denyRequest(request);
             return;
         }
-        List<String> missing = getMissingResources(request.getResources());
+        List<String> missing = getMissingPermissions(request.getResources());
         if (missing.isEmpty()) {
             grantResources(request);
             return;
@@ -194,7 +194,7 @@ public final class WebPermissionController {
     }
 
     /** Computes Android permission prerequisites for requested WebView media resources. */
-    private List<String> getMissingResources(String[] resources) {
+    private List<String> getMissingPermissions(String[] resources) {
         List<String> missing = new ArrayList<>();
         if (resources == null) {
             return missing;
