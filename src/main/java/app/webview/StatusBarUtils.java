@@ -55,9 +55,9 @@ public final class StatusBarUtils {
         setCutoutMode(window, true);
         
         View decorView = window.getDecorView();
-        WindowInsetsControllerCompat insets = new WindowInsetsControllerCompat(window, decorView);
-        insets.setAppearanceLightStatusBars(false);
-        insets.show(WindowInsetsCompat.Type.statusBars());
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
+        controller.setAppearanceLightStatusBars(false);
+        controller.show(WindowInsetsCompat.Type.statusBars());
         // The legacy flags are kept consistent with the controller calls: light-status and
         // FULLSCREEN bits removed, layout-stable and layout-fullscreen added.
         int flags = decorView.getSystemUiVisibility();
