@@ -349,13 +349,13 @@ public final class ActionMenu {
             float targetY = actionButton.getY() + actionButton.getHeight() / 2f;
             // Item icon size, used so each icon's centre lands on the FAB centre, mirroring the
             // expand offset.
-            int fabSize = ActionButton.dpToPx(context, ITEM_SIZE_DP);
+            int itemSize = ActionButton.dpToPx(context, ITEM_SIZE_DP);
             for (int index = 0; index < dimView.getChildCount(); index++) {
                 View child = dimView.getChildAt(index);
                 child.animate().cancel();
                 child.animate()
                         .x(targetX - child.getWidth() / 2f)
-                        .y(targetY - fabSize / 2f)
+                        .y(targetY - itemSize / 2f)
                         .scaleX(0.35f).scaleY(0.35f)
                         .alpha(0f)
                         .setStartDelay(0L)
