@@ -63,7 +63,7 @@ public final class MimeFilter {
                 .setCameraAllowed(true)
                 .setPreviewAllowed(true);
         if (mode == PickerOptions.MODE_MIXED) {
-            builder.setMinCount(9);
+            builder.setMaxVideoCount(9);
         }
         if (singleChoice) {
             builder.setSingleChoice(true);

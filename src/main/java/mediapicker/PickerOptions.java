@@ -13,7 +13,7 @@ public final class PickerOptions implements Parcelable {
 
     private final int mode;
     private final int maxCount;
-    private final int minCount;
+    private final int maxVideoCount;
     private final int maxSizeMb;
     private final int maxDurationSec;
     private final boolean singleChoice;
@@ -32,7 +32,7 @@ public final class PickerOptions implements Parcelable {
                 : MODE_IMAGE;
         // Single choice overrides any maxCount with 1.
         this.maxCount = builder.singleChoice ? 1 : Math.max(1, builder.maxCount);
-        this.minCount = Math.max(1, builder.minCount);
+        this.maxVideoCount = Math.max(1, builder.maxVideoCount);
         this.maxSizeMb = Math.max(0, builder.maxSizeMb);
         this.maxDurationSec = Math.max(0, builder.maxDurationSec);
         this.singleChoice = builder.singleChoice;
@@ -50,7 +50,7 @@ public final class PickerOptions implements Parcelable {
     private PickerOptions(Parcel in) {
         this.mode = in.readInt();
         this.maxCount = in.readInt();
-        this.minCount = in.readInt();
+        this.maxVideoCount = in.readInt();
         this.maxSizeMb = in.readInt();
         this.maxDurationSec = in.readInt();
         this.cameraAllowed = in.readInt() == 1;
@@ -67,7 +67,7 @@ public final class PickerOptions implements Parcelable {
     public static final class OptionsBuilder {
         private int mode = MODE_IMAGE;
         private int maxCount = 9;
-        private int minCount = 1;
+        private int maxVideoCount = 1;
         private int maxSizeMb;
         private int maxDurationSec;
         private boolean singleChoice;
@@ -86,8 +86,8 @@ public final class PickerOptions implements Parcelable {
             return this;
         }
 
-        public OptionsBuilder setMinCount(int minCount) {
-            this.minCount = minCount;
+        public OptionsBuilder setMaxVideoCount(int maxVideoCount) {
+            this.maxVideoCount = maxVideoCount;
             return this;
         }
 
@@ -147,8 +147,8 @@ public final class PickerOptions implements Parcelable {
         return maxCount;
     }
 
-    public int getMinCount() {
-        return minCount;
+    public int getMaxVideoCount() {
+        return maxVideoCount;
     }
 
     public int getMaxSizeMb() {
@@ -200,7 +200,7 @@ public final class PickerOptions implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mode);
         dest.writeInt(maxCount);
-        dest.writeInt(minCount);
+        dest.writeInt(maxVideoCount);
         dest.writeInt(maxSizeMb);
         dest.writeInt(maxDurationSec);
         dest.writeInt(cameraAllowed ? 1 : 0);

@@ -16,7 +16,7 @@ public class MimeFilterTest {
         PickerOptions mixed = MimeFilter.createOptions(new String[]{" Image/PNG ", "clip.MOV"}, true, false).getOptions();
         assertEquals(PickerOptions.MODE_MIXED, mixed.getMode());
         assertEquals(9, mixed.getMaxCount());
-        assertEquals(9, mixed.getMinCount());
+        assertEquals(9, mixed.getMaxVideoCount());
         PickerOptions one = MimeFilter.createOptions(new String[]{"video/*"}, true, true).getOptions();
         assertEquals(PickerOptions.MODE_VIDEO, one.getMode());
         assertEquals(1, one.getMaxCount());

@@ -49,7 +49,7 @@ public final class FileChooser {
             callbacks.launchPicker(PickerOptions.builder()
                     .setMode(options.getMode())
                     .setMaxCount(Math.min(options.getMaxCount(), limit))
-                    .setMinCount(options.getMinCount())
+                    .setMaxVideoCount(options.getMaxVideoCount())
                     .setMaxSizeMb(options.getMaxSizeMb())
                     .setMaxDurationSec(options.getMaxDurationSec())
                     .setSingleChoice(options.isSingleChoice())

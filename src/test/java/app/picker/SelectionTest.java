@@ -24,10 +24,10 @@ public class SelectionTest {
     @Test
     public void enforcesCountVideoSizeAndDurationLimits() {
         Selection mixed = new Selection(PickerOptions.builder().setMode(PickerOptions.MODE_MIXED)
-                .setMaxCount(3).setMinCount(1).setMaxSizeMb(1).build());
+                .setMaxCount(3).setMaxVideoCount(1).setMaxSizeMb(1).build());
         MediaItem video = item(1, true, 10, 1000);
         assertEquals(AddResult.ADDED, mixed.add(video));
-        // minCount caps the videos of a mixed selection.
+        // maxVideoCount caps the videos of a mixed selection.
         assertEquals(AddResult.LIMIT_VIDEO, mixed.add(item(2, true, 10, 1000)));
         assertEquals(AddResult.TOO_LARGE, mixed.add(item(3, false, 1024 * 1024 + 1, 0)));
         // Adding an item again keeps its place and counts once.

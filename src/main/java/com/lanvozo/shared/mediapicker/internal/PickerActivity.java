@@ -582,7 +582,7 @@ public final class PickerActivity extends AppCompatActivity
     public void onItemRejected(AddResult result, MediaItem item) {
         switch (result) {
             case LIMIT_VIDEO:
-                showToast(getString(R.string.mp_limit_video, options.getMinCount()));
+                showToast(getString(R.string.mp_limit_video, options.getMaxVideoCount()));
                 break;
             case TOO_LARGE:
                 showToast(getString(R.string.mp_too_large,
