@@ -20,7 +20,7 @@ public final class PickerOptions implements Parcelable {
     private final boolean cameraAllowed;
     private final boolean previewAllowed;
     private final int accentColor;
-    private final int extra;
+    private final int themeMode;
 
     /**
      * Builder values are normalised here. Unknown modes become MODE_IMAGE, counts are at least 1,
@@ -40,7 +40,7 @@ public final class PickerOptions implements Parcelable {
         this.cameraAllowed = builder.cameraAllowed || builder.singleChoice;
         this.previewAllowed = builder.previewAllowed;
         this.accentColor = builder.accentColor;
-        this.extra = builder.extra;
+        this.themeMode = builder.themeMode;
     }
 
     /**
@@ -57,7 +57,7 @@ public final class PickerOptions implements Parcelable {
         this.singleChoice = in.readInt() == 1;
         this.previewAllowed = in.readInt() == 1;
         this.accentColor = in.readInt();
-        this.extra = in.readInt();
+        this.themeMode = in.readInt();
     }
 
     public static OptionsBuilder builder() {
@@ -74,7 +74,7 @@ public final class PickerOptions implements Parcelable {
         private boolean cameraAllowed = true;
         private boolean previewAllowed = true;
         private int accentColor;
-        private int extra = 0;
+        private int themeMode = 0;
 
         public OptionsBuilder setMode(int mode) {
             this.mode = mode;
@@ -121,8 +121,8 @@ public final class PickerOptions implements Parcelable {
             return this;
         }
 
-        public OptionsBuilder setExtra(int extra) {
-            this.extra = extra;
+        public OptionsBuilder setThemeMode(int themeMode) {
+            this.themeMode = themeMode;
             return this;
         }
 
@@ -187,8 +187,8 @@ public final class PickerOptions implements Parcelable {
         return accentColor == 0 ? 0xFF07C160 : accentColor;
     }
 
-    public int getExtra() {
-        return extra;
+    public int getThemeMode() {
+        return themeMode;
     }
 
     @Override
@@ -207,7 +207,7 @@ public final class PickerOptions implements Parcelable {
         dest.writeInt(singleChoice ? 1 : 0);
         dest.writeInt(previewAllowed ? 1 : 0);
         dest.writeInt(accentColor);
-        dest.writeInt(extra);
+        dest.writeInt(themeMode);
     }
 
     public static final Creator<PickerOptions> CREATOR = new Creator<PickerOptions>() {

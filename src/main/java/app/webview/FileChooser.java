@@ -56,7 +56,7 @@ public final class FileChooser {
                     .setCameraAllowed(options.isCameraAllowed())
                     .setPreviewAllowed(options.isPreviewAllowed())
                     .setAccentColor(callbacks.accentColor())
-                    .setExtra(options.getExtra())
+                    .setThemeMode(options.getThemeMode())
                     .build());
             return;
         }

@@ -22,8 +22,8 @@ public final class ThemeColors {
     public final int scrimColor;
 
     public static ThemeColors create(PickerOptions options, Configuration newConfig) {
-        // options.getExtra() selects a forced theme or the system one; see isNightMode.
-        return new ThemeColors(isNightMode(options.getExtra(), newConfig), options.getAccentColor());
+        // options.getThemeMode() selects a forced theme or the system one; see isNightMode.
+        return new ThemeColors(isNightMode(options.getThemeMode(), newConfig), options.getAccentColor());
     }
 
     private ThemeColors(boolean dark, int primaryColor) {

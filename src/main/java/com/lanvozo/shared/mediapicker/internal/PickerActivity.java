@@ -166,14 +166,14 @@ public final class PickerActivity extends AppCompatActivity
     }
 
     /**
-     * Only extra values 1 and 2 pick a picker theme. Any other value keeps the theme declared for
+     * Only theme modes 1 and 2 pick a picker theme. Any other value keeps the theme declared for
      * the activity.
      */
     private void applyTheme(PickerOptions o) {
         int themeRes = 0;
-        if (o.getExtra() == 1) {
+        if (o.getThemeMode() == 1) {
             themeRes = R.style.Theme_MpPicker_Light;
-        } else if (o.getExtra() == 2) {
+        } else if (o.getThemeMode() == 2) {
             themeRes = R.style.Theme_MpPicker_Dark;
         }
         if (themeRes != 0) {
