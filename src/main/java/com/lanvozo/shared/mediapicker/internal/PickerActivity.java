@@ -377,7 +377,7 @@ public final class PickerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAlbumsLoaded(List<MediaBucket> albums, boolean hasMore) {
+    public void onAlbumsLoaded(List<MediaBucket> albums, boolean hasItems) {
         loading = false;
         stopPulse(true);
         adapter.setLoading(false);
@@ -492,12 +492,12 @@ public final class PickerActivity extends AppCompatActivity
         topBar.setTitle(title);
         // This uses the same condition as the guard in openAlbumSheet, so the arrow shows exactly
         // when the sheet can open.
-        topBar.setArrowVisible(controller.getHasMore() && controller.getAlbums().size() > 1);
+        topBar.setArrowVisible(controller.hasItems() && controller.getAlbums().size() > 1);
     }
 
     private void openAlbumSheet() {
         // This is the same condition as the title arrow, so keep the two in sync.
-        if (!controller.getHasMore() || controller.getAlbums().size() <= 1) return;
+        if (!controller.hasItems() || controller.getAlbums().size() <= 1) return;
         albumSheet.setData(controller.getAlbums(), currentAlbumId, theme, thumbnails, this);
         albumSheet.show();
     }

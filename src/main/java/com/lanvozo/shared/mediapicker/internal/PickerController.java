@@ -35,7 +35,7 @@ public final class PickerController {
     private final List<MediaItem> newItems = new ArrayList<>();
     private final List<MediaBucket> albums = new ArrayList<>();
 
-    private boolean hasMore;
+    private boolean hasItems;
     private boolean loading;
     private boolean released;
 
@@ -83,10 +83,10 @@ public final class PickerController {
                             mediaItems.addAll(result.items);
                             albums.clear();
                             albums.addAll(result.buckets);
-                            hasMore = result.hasItems;
+                            hasItems = result.hasItems;
                             // The listener gets the live albums list, which the next load clears
                             // and refills.
-                            listener.onAlbumsLoaded(albums, hasMore);
+                            listener.onAlbumsLoaded(albums, hasItems);
                         }
                     });
                 } catch (Throwable t) {
@@ -217,8 +217,8 @@ public final class PickerController {
             mimeType != null && mimeType.startsWith("video/"));
     }
 
-    public boolean getHasMore() {
-        return hasMore;
+    public boolean hasItems() {
+        return hasItems;
     }
 
     public void release() {
