@@ -17,7 +17,7 @@ public final class PickerIntents {
     }
 
     // Reports whether the intent carries a picker result at all; the flag's value tells if it was canceled.
-    public static boolean isCanceled(Intent intent) {
+    public static boolean hasResult(Intent intent) {
         if (intent == null) {
             return false;
         }
@@ -29,7 +29,7 @@ public final class PickerIntents {
      * canceled result. Items are read only when the flag is explicitly false.
      */
     public static PickerResult resultFrom(Intent intent) {
-        if (!isCanceled(intent)) {
+        if (!hasResult(intent)) {
             return PickerResult.canceled();
         }
         if (intent.getBooleanExtra("mp_canceled", true)) {
