@@ -118,7 +118,7 @@ public final class PickerActivity extends AppCompatActivity
     private boolean cameraAvailable;
     private boolean cameraUnavailableShown;
     private boolean autoCaptureDone;
-    private boolean previewAll;
+    private boolean previewingSelection;
     private CameraHelper.PendingCapture pendingCapture;
     private boolean pendingVideo;
 
@@ -410,7 +410,7 @@ public final class PickerActivity extends AppCompatActivity
         updateBottomBar();
         if (previewOverlay.isShowing()) {
             previewOverlay.refreshControls();
-            if (previewAll && controller.getSelection().size() == 0) {
+            if (previewingSelection && controller.getSelection().size() == 0) {
                 previewOverlay.hide();
             }
         }
@@ -552,7 +552,7 @@ public final class PickerActivity extends AppCompatActivity
         int start = items.indexOf(item);
         if (start < 0) return;
         hapticTick();
-        previewAll = false;
+        previewingSelection = false;
         previewOverlay.show(items, start);
     }
 
@@ -953,7 +953,7 @@ public final class PickerActivity extends AppCompatActivity
         if (selected.isEmpty()) return;
         // This marks a preview of the selection, which onSelectionChanged closes once the
         // selection is empty.
-        previewAll = true;
+        previewingSelection = true;
         previewOverlay.show(selected, 0);
     }
 
