@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import mediapicker.PickerOptions;
+
 public final class MediaStoreReader {
     public static final class BucketResult {
         public final List<MediaItem> items;
@@ -97,9 +99,9 @@ public final class MediaStoreReader {
 
     // mode: 1 images only, 2 videos only, anything else both
     private List<MediaItem> queryFiles(Context context, int mode, boolean includeDuration) {
-        String selection = mode == 1 ?
+        String selection = mode == PickerOptions.MODE_IMAGE ?
                 MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE :
-                mode == 2 ?
+                mode == PickerOptions.MODE_VIDEO ?
                         MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO :
                         MediaStore.Files.FileColumns.MEDIA_TYPE + " IN (" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + "," + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")";
         return queryItems(context, MediaStore.Files.getContentUri("external"), selection, includeDuration, 0);
@@ -108,10 +110,10 @@ public final class MediaStoreReader {
     private List<MediaItem> queryImagesAndVideos(Context context, int mode) {
         List<MediaItem> items = new ArrayList<>();
         // Only modes 1, 2 and 3 are matched here.
-        if (mode == 1 || mode == 3) {
+        if (mode == PickerOptions.MODE_IMAGE || mode == PickerOptions.MODE_MIXED) {
             items.addAll(queryItems(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, true, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
         }
-        if (mode == 2 || mode == 3) {
+        if (mode == PickerOptions.MODE_VIDEO || mode == PickerOptions.MODE_MIXED) {
             items.addAll(queryItems(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, true, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
         }
         // The two queries are merged, so the provider's DATE_ADDED DESC, _ID DESC order is rebuilt

@@ -28,7 +28,7 @@ public final class Selection {
         // selection reports LIMIT_TOTAL first.
         if (selected.size() >= limits.getMaxCount()) return AddResult.LIMIT_TOTAL;
         // Mode 3 mixes images and videos
-        if (limits.getMode() == 3 && item.isVideo() && countVideos() >= limits.getMaxVideoCount()) {
+        if (limits.getMode() == PickerOptions.MODE_MIXED && item.isVideo() && countVideos() >= limits.getMaxVideoCount()) {
             return AddResult.LIMIT_VIDEO;
         }
         // A limit of 0 or less turns off the size check, and the same holds for the duration

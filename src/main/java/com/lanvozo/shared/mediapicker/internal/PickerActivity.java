@@ -536,9 +536,9 @@ public final class PickerActivity extends AppCompatActivity
     public void onCameraClick() {
         // Mode 1 is photo, mode 2 is video, and any other mode asks first. isVideoMode is true
         // only for mode 2, so mode 3 availability is checked as photo capture.
-        if (options.getMode() == 1) {
+        if (options.getMode() == PickerOptions.MODE_IMAGE) {
             launchCamera(false);
-        } else if (options.getMode() == 2) {
+        } else if (options.getMode() == PickerOptions.MODE_VIDEO) {
             launchCamera(true);
         } else {
             showCaptureMenu();   // mode=3 需选“照片 / 视频”
@@ -600,12 +600,12 @@ public final class PickerActivity extends AppCompatActivity
     }
 
     private void startCapture() {
-        if (options.getMode() == 3) {
+        if (options.getMode() == PickerOptions.MODE_MIXED) {
             // mode=3 先弹出“照片 / 视频”菜单。
             handler.post(this::showCaptureMenu);
             return;
         }
-        launchCamera(options.getMode() == 2);
+        launchCamera(options.getMode() == PickerOptions.MODE_VIDEO);
     }
 
     /** mode=3 时的拍摄方式底部菜单，从底部向上弹出。 */
@@ -781,9 +781,9 @@ public final class PickerActivity extends AppCompatActivity
         try {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            if (options.getMode() == 1) {
+            if (options.getMode() == PickerOptions.MODE_IMAGE) {
                 intent.setType("image/*");
-            } else if (options.getMode() == 2) {
+            } else if (options.getMode() == PickerOptions.MODE_VIDEO) {
                 intent.setType("video/*");
             } else {
                 intent.setType("*/*");
@@ -1090,7 +1090,7 @@ public final class PickerActivity extends AppCompatActivity
     }
 
     private boolean isVideoMode() {
-        return options.getMode() == 2;
+        return options.getMode() == PickerOptions.MODE_VIDEO;
     }
 
     private void showToast(String msg) {
