@@ -615,7 +615,7 @@ public final class PickerActivity extends AppCompatActivity
         FrameLayout container = new FrameLayout(this);
         View scrim = new View(this);
         scrim.setBackgroundColor(0x66000000);
-        container.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(scrim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrim.setOnClickListener(v -> dismissCaptureMenu());
 
         LinearLayout sheet = new LinearLayout(this);
@@ -643,7 +643,7 @@ public final class PickerActivity extends AppCompatActivity
         });
         sheet.addView(video);
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         // The window draws behind the system bars (setDecorFitsSystemWindows false), so the sheet
         // is lifted by the bottom inset to stay above the navigation bar.
@@ -651,7 +651,7 @@ public final class PickerActivity extends AppCompatActivity
         container.addView(sheet, lp);
 
         ((ViewGroup) findViewById(R.id.mp_root))
-                .addView(container, new FrameLayout.LayoutParams(-1, -1));
+                .addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         captureMenu = container;
         // The sheet starts a full screen height below its place and slides up over 220 ms.
         sheet.setTranslationY(getResources().getDisplayMetrics().heightPixels);
@@ -675,7 +675,7 @@ public final class PickerActivity extends AppCompatActivity
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tv.setTextColor(theme.textPrimary);
         tv.setGravity(Gravity.CENTER);
-        tv.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(56)));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
         tv.setBackgroundColor(Color.TRANSPARENT);
         return tv;
     }
@@ -1117,7 +1117,7 @@ public final class PickerActivity extends AppCompatActivity
         FrameLayout container = new FrameLayout(this);
         View scrim = new View(this);
         scrim.setBackgroundColor(0x99000000);
-        container.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(scrim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
@@ -1139,7 +1139,7 @@ public final class PickerActivity extends AppCompatActivity
         ok.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         ok.setTextColor(theme.primaryColor);
         ok.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, dp(48));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
         ok.setLayoutParams(lp);
         ok.setOnClickListener(v -> {
             // The dialog is removed before the action runs, so the action may open another screen
@@ -1154,17 +1154,17 @@ public final class PickerActivity extends AppCompatActivity
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         cancel.setTextColor(theme.textSecondary);
         cancel.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(-1, dp(48));
+        LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
         cancel.setLayoutParams(cl);
         cancel.setOnClickListener(v -> removeFromParent(container));
         card.addView(cancel);
 
         FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(
-                getResources().getDisplayMetrics().widthPixels - dp(72), -2);
+                getResources().getDisplayMetrics().widthPixels - dp(72), ViewGroup.LayoutParams.WRAP_CONTENT);
         cardLp.gravity = Gravity.CENTER;
         container.addView(card, cardLp);
         ((ViewGroup) findViewById(R.id.mp_root))
-                .addView(container, new FrameLayout.LayoutParams(-1, -1));
+                .addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void removeFromParent(View v) {
