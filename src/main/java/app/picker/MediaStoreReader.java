@@ -78,10 +78,10 @@ public final class MediaStoreReader {
         // With no bucketed items the result holds only the header bucket.
         if (hasItems) {
             List<MediaBucket> list = new ArrayList<>();
-            for (Map.Entry<Long, int[]> item : countMap.entrySet()) {
-                long id = item.getKey();
-                if (item.getValue()[0] <= 0) continue;
-                MediaBucket bucket = new MediaBucket(id, nameMap.get(id), item.getValue()[0], coverMap.get(id), dateMap.get(id) == null ? 0 : dateMap.get(id));
+            for (Map.Entry<Long, int[]> entry : countMap.entrySet()) {
+                long id = entry.getKey();
+                if (entry.getValue()[0] <= 0) continue;
+                MediaBucket bucket = new MediaBucket(id, nameMap.get(id), entry.getValue()[0], coverMap.get(id), dateMap.get(id) == null ? 0 : dateMap.get(id));
                 list.add(bucket);
             }
             // Newest date first; ties return 0 and keep map order.
