@@ -16,10 +16,9 @@ final class FrameApplyTask implements Runnable {
         if (!task.key.equals(task.view.getTag())) {
             return;
         }
-        Bitmap bmp = bitmap;
         // onDone only signals failure; a successful frame does not call it.
-        if (bmp != null && !bmp.isRecycled()) {
-            task.view.setImageBitmap(bmp);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            task.view.setImageBitmap(bitmap);
         } else if (task.onDone != null) {
             task.onDone.run();
         }

@@ -34,8 +34,7 @@ final class FrameLoadTask implements Runnable {
         if (bitmap != null) {
             loader.frameCache.put(key, bitmap);
         }
-        Bitmap result = bitmap;
         // Posted even when null, so onDone can report the failure.
-        AppExecutors.postToMain(new FrameApplyTask(this, result));
+        AppExecutors.postToMain(new FrameApplyTask(this, bitmap));
     }
 }

@@ -19,9 +19,8 @@ final class GridApplyTask implements Runnable {
         if (!task.key.equals(task.view.getTag())) {
             return;
         }
-        Bitmap bmp = bitmap;
-        if (bmp != null && !bmp.isRecycled()) {
-            task.view.setImageBitmap(bmp);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            task.view.setImageBitmap(bitmap);
         } else if (task.onDone != null) {
             task.onDone.run();
         }

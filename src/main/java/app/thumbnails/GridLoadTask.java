@@ -41,8 +41,7 @@ final class GridLoadTask implements Runnable {
         if (bitmap != null) {
             loader.memoryCache.put(key, bitmap);
         }
-        Bitmap result = bitmap;
         // Posted even when null, so the apply step can run onDone.
-        AppExecutors.postToMain(new GridApplyTask(this, result));
+        AppExecutors.postToMain(new GridApplyTask(this, bitmap));
     }
 }

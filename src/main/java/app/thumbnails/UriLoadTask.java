@@ -37,7 +37,6 @@ final class UriLoadTask implements Runnable {
         if (bitmap != null) {
             loader.memoryCache.put(key, bitmap);
         }
-        Bitmap result = bitmap;
-        AppExecutors.postToMain(new UriApplyTask(this, result));
+        AppExecutors.postToMain(new UriApplyTask(this, bitmap));
     }
 }
