@@ -34,8 +34,8 @@ public final class ThumbnailLoader {
         long maxMemory = Runtime.getRuntime().maxMemory();
         // Budget in KiB: a sixth of the heap, capped at 48 MiB. A 256 MiB heap gives 43690 KiB;
         // 512 MiB hits the cap of 49152 KiB. It is never below 1024 KiB.
-        int memoryBytes = (int) (Math.min(maxMemory / 6L, 48 * 1024 * 1024) / 1024L);
-        this.memoryCache = new LruCache<String, Bitmap>(Math.max(1024, memoryBytes)) {
+        int memoryKib = (int) (Math.min(maxMemory / 6L, 48 * 1024 * 1024) / 1024L);
+        this.memoryCache = new LruCache<String, Bitmap>(Math.max(1024, memoryKib)) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Must use the same unit as the limit (KiB). The minimum of 1 makes tiny bitmaps
