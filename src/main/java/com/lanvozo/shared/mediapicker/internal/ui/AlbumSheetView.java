@@ -53,7 +53,7 @@ public final class AlbumSheetView extends FrameLayout {
     private long selectedId = -1L;
     private ThemeColors style;
     private ThumbnailLoader imageLoader;
-    private com.lanvozo.shared.mediapicker.internal.ui.AlbumSheetView.AlbumSelectListener listener;
+    private AlbumSelectListener listener;
 
     public AlbumSheetView(Context context) {
         super(context);
@@ -175,7 +175,7 @@ public final class AlbumSheetView extends FrameLayout {
     /** @param selectedId 当前选中相册的 id（驱动选中打钩） */
     public void setData(List<MediaBucket> buckets, long selectedId,
                         ThemeColors style, ThumbnailLoader imageLoader,
-                        com.lanvozo.shared.mediapicker.internal.ui.AlbumSheetView.AlbumSelectListener listener) {
+                        AlbumSelectListener listener) {
         // Copies the list, so later edits to the caller's list show up only after the next
         // setData. Null clears all rows.
         this.albums = buckets == null ? new ArrayList<MediaBucket>()
