@@ -83,7 +83,6 @@ public final class StateView extends FrameLayout {
      */
     public void showState(int stateValue, boolean captureAllowed, boolean showSystemPicker, StateActionListener listener) {
         state = stateValue;
-        getContext().getString(R.string.mp_empty);
         int iconRes;
         String titleText;
         String descText;
