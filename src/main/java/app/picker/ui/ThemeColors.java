@@ -41,12 +41,12 @@ public final class ThemeColors {
         this.scrimColor = dark ? 0x99000000 : 0x66000000;
     }
 
-    public static boolean isNightMode(int extra, Configuration newConfig) {
+    public static boolean isNightMode(int themeMode, Configuration newConfig) {
         // 2 forces the dark theme, 1 forces the light theme, anything else follows the system
-        if (extra == 2) {
+        if (themeMode == 2) {
             return true;
         }
-        if (extra == 1) {
+        if (themeMode == 1) {
             return false;
         }
         // A null configuration counts as undefined, so it gives the light theme.
