@@ -28,7 +28,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
     private final List<FileItem> items = new ArrayList<>();
     private final Map<String, Integer> selectionIndex = new HashMap<>();
     private final OnRowItemClickListener listener;
-    private final boolean singleSelect;
+    private final boolean multiSelect;
     private ThemePalette palette;
 
     public interface OnRowItemClickListener { void onItemClick(FileItem item); }
@@ -44,8 +44,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
             badge = itemView.findViewById(R.id.fp_row_badge);
         }
     }
-    public FileListAdapter(OnRowItemClickListener listener, boolean singleSelect) {
-        this.listener = listener; this.singleSelect = singleSelect;
+    public FileListAdapter(OnRowItemClickListener listener, boolean multiSelect) {
+        this.listener = listener; this.multiSelect = multiSelect;
     }
     public void setItems(List<FileItem> newItems) {
         items.clear(); if (newItems != null) items.addAll(newItems); notifyDataSetChanged();
@@ -75,7 +75,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
         h.meta.setTextColor(palette == null ? 0xFF666666 : palette.textSecondary);
 
         Integer sel = selectionIndex.get(item.key());
-        h.badge.setGlyphAsCheck(!singleSelect);
+        h.badge.setGlyphAsCheck(!multiSelect);
         h.badge.setState(sel != null, sel != null ? sel : 0, palette);
 
         h.itemView.setOnClickListener(new View.OnClickListener() {

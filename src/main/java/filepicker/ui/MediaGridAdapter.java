@@ -29,7 +29,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapte
     private final List<FileItem> items = new ArrayList<>();
     private final Map<String, Integer> selectionIndex = new HashMap<>();
     private final OnGridItemClickListener listener;
-    private final boolean singleSelect;
+    private final boolean multiSelect;
     private final ThumbnailLoader thumbLoader;
     private ThemePalette palette;
 
@@ -47,9 +47,9 @@ public final class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapte
             badge = itemView.findViewById(R.id.fp_cell_badge);
         }
     }
-    public MediaGridAdapter(OnGridItemClickListener listener, boolean singleSelect,
+    public MediaGridAdapter(OnGridItemClickListener listener, boolean multiSelect,
                             ThumbnailLoader thumbLoader) {
-        this.listener = listener; this.singleSelect = singleSelect; this.thumbLoader = thumbLoader;
+        this.listener = listener; this.multiSelect = multiSelect; this.thumbLoader = thumbLoader;
     }
     /**
      * Copies the list so later changes by the caller don't affect the adapter. Null clears the
@@ -96,7 +96,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapte
 
         // A missing key means not selected. The badge then gets 0 as its number.
         Integer sel = selectionIndex.get(item.key());
-        h.badge.setGlyphAsCheck(!singleSelect);
+        h.badge.setGlyphAsCheck(!multiSelect);
         h.badge.setState(sel != null, sel != null ? sel : 0, palette);
 
         // The listener is replaced on every bind so a recycled cell reports its current item.
