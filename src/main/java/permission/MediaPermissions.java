@@ -35,7 +35,7 @@ public final class MediaPermissions {
      * asked for, so a granted array always means the whole collection.
      */
     public static String[] buildPermissions(boolean images, boolean video, boolean audio) {
-        if (Build.VERSION.SDK_INT < 33) return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         List<String> permissions = new ArrayList<>();
         if (images) permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
         if (video) permissions.add(Manifest.permission.READ_MEDIA_VIDEO);

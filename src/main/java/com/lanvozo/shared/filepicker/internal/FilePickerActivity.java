@@ -1,5 +1,6 @@
 package com.lanvozo.shared.filepicker.internal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
@@ -634,17 +635,17 @@ public final class FilePickerActivity extends AppCompatActivity {
      */
     private boolean hasMediaPermission(int category) {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 34 && category != 3 &&
-                MediaPermissions.hasPermission(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+        if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && category != 3 &&
+                MediaPermissions.hasPermission(this, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
             return true;
         }
-        if (sdk >= 33) {
-            String p = category == 3 ? "android.permission.READ_MEDIA_AUDIO"
-                    : category == 2 ? "android.permission.READ_MEDIA_VIDEO"
-                    : "android.permission.READ_MEDIA_IMAGES";
+        if (sdk >= Build.VERSION_CODES.TIRAMISU) {
+            String p = category == 3 ? Manifest.permission.READ_MEDIA_AUDIO
+                    : category == 2 ? Manifest.permission.READ_MEDIA_VIDEO
+                    : Manifest.permission.READ_MEDIA_IMAGES;
             return MediaPermissions.hasPermission(this, p);
         }
-        return MediaPermissions.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        return MediaPermissions.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /**
