@@ -547,16 +547,15 @@ public final class FilePickerActivity extends AppCompatActivity {
         // Set in both modes, so returning to the screen triggers a reload in onResume once access
         // is held.
         awaitingSettings = true;
-        final boolean mode = settings;
         stateView.show(
                 com.lanvozo.shared.filepicker.R.drawable.fp_ic_file,
                 getString(com.lanvozo.shared.filepicker.R.string.fp_permission_title),
                 getString(com.lanvozo.shared.filepicker.R.string.fp_permission_desc),
-                getString(mode ? com.lanvozo.shared.filepicker.R.string.fp_permission_settings : com.lanvozo.shared.filepicker.R.string.fp_permission_allow),
+                getString(settings ? com.lanvozo.shared.filepicker.R.string.fp_permission_settings : com.lanvozo.shared.filepicker.R.string.fp_permission_allow),
                 request.showSystemPicker() ? getString(com.lanvozo.shared.filepicker.R.string.fp_system) : null,
                 new StateView.StateListener() {
                     @Override public void onPrimaryClick() {
-                        if (mode) {
+                        if (settings) {
                             openAppSettings();
                         } else {
                             requestPermissions(permissions);
