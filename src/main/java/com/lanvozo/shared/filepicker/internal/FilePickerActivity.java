@@ -69,7 +69,7 @@ public final class FilePickerActivity extends AppCompatActivity {
      * Categories whose permission was already requested once. selectCategory does not prompt again
      * for these, and showPermissionState uses membership to decide whether to offer app settings.
      */
-    private final Set<Integer> deniedCategories = new HashSet<>();
+    private final Set<Integer> requestedCategories = new HashSet<>();
     /**
      * Category that was current when a permission request went out; -1 when no request is pending.
      */
@@ -210,8 +210,8 @@ public final class FilePickerActivity extends AppCompatActivity {
         String[] permissions = permissionsFor(category);
         // Prompts only the first time per category. After that it loads anyway, and an empty
         // result then shows the permission state.
-        if (permissions.length > 0 && !MediaPermissions.hasAllPermissions(this, permissions) && !deniedCategories.contains(category)) {
-            deniedCategories.add(category);
+        if (permissions.length > 0 && !MediaPermissions.hasAllPermissions(this, permissions) && !requestedCategories.contains(category)) {
+            requestedCategories.add(category);
             stateView.showMessage(getString(com.lanvozo.shared.filepicker.R.string.fp_loading));
             requestPermissions(permissions);
             return;
@@ -541,7 +541,7 @@ public final class FilePickerActivity extends AppCompatActivity {
         final String[] permissions = permissionsFor(currentCategory);
         // Offers app settings only when this category was already asked, nothing is granted and no
         // rationale is offered. Otherwise the button asks again.
-        boolean settings = permissions.length > 0 && deniedCategories.contains(currentCategory)
+        boolean settings = permissions.length > 0 && requestedCategories.contains(currentCategory)
                 && !MediaPermissions.anyGranted(this, permissions)
                 && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
         // Set in both modes, so returning to the screen triggers a reload in onResume once access
