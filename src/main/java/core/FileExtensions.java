@@ -24,7 +24,7 @@ public final class FileExtensions {
                 String filter = clean(raw);
                 if (filter.isEmpty()) continue;
                 any = true;
-                String mime = isExtension(filter) ? normalizeExtension(filter) : filter;
+                String mime = isExtension(filter) ? mimeTypeForExtension(filter) : filter;
                 if (mime.equals("*/*")) {
                     images = video = audio = documents = true;
                 } else if (mime.startsWith("image/")) {
@@ -75,7 +75,7 @@ public final class FileExtensions {
     }
 
     /** ".pdf" or "*.pdf" gives "application/pdf"; an unknown extension gives "". */
-    public static String normalizeExtension(String extension) {
+    public static String mimeTypeForExtension(String extension) {
         String ext = clean(extension);
         ext = ext.substring(ext.lastIndexOf('.') + 1);
         String mime = ext.isEmpty() ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);

@@ -35,8 +35,8 @@ public class FileExtensionsTest {
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5), FileExtensions.categoriesFor(new String[]{"image/*", "*/*"}));
         assertEquals(Arrays.asList(0, 1, 3), FileExtensions.categoriesFor(new String[]{"image/png", " *.MP3"}));
         assertEquals(Arrays.asList(0, 2, 4, 5), FileExtensions.categoriesFor(new String[]{"video/*", ".unknownext"}));
-        assertEquals("application/pdf", FileExtensions.normalizeExtension("*.PDF"));
-        assertEquals("", FileExtensions.normalizeExtension(".unknownext"));
+        assertEquals("application/pdf", FileExtensions.mimeTypeForExtension("*.PDF"));
+        assertEquals("", FileExtensions.mimeTypeForExtension(".unknownext"));
     }
 
     @Test

@@ -478,8 +478,8 @@ public final class FilePickerActivity extends AppCompatActivity {
             if (value.isEmpty()) continue;
             if ("*/*".equals(value)) return new String[0];
             if (value.startsWith("*.") || value.startsWith(".")) {
-                String ext = FileExtensions.normalizeExtension(value.replace("*", ""));
-                if (!ext.isEmpty() && !mimes.contains(ext)) mimes.add(ext);
+                String mime = FileExtensions.mimeTypeForExtension(value.replace("*", ""));
+                if (!mime.isEmpty() && !mimes.contains(mime)) mimes.add(mime);
             } else if (!mimes.contains(value)) mimes.add(value);
         }
         return mimes.toArray(new String[0]);
