@@ -22,7 +22,7 @@ public final class DownloadEventBus {
     /** 最近一次事件；尚未送达任何监听者时，新订阅者会收到回放。 */
     private static volatile DownloadEvent lastEvent;
     /** 最近一次事件是否已送达监听者。 */
-    private static volatile boolean pending;
+    private static volatile boolean delivered;
     /** The last event each listener got (main thread only), so a returning one catches up. */
     private static final Map<DownloadListener, DownloadEvent> received = new WeakHashMap<>();
 
@@ -31,10 +31,10 @@ public final class DownloadEventBus {
      */
     public static void publish(DownloadEvent event) {
         if (event == null) return;
-        // Callable from any thread. Each new event resets pending, and delivery happens later on
+        // Callable from any thread. Each new event resets delivered, and delivery happens later on
         // the main thread.
         lastEvent = event;
-        pending = false;
+        delivered = false;
         handler.post(() -> dispatch(event));
     }
 
@@ -45,7 +45,7 @@ public final class DownloadEventBus {
         // A returning listener gets the latest event if it missed it; a new one only if no
         // listener has received it yet, such as one published while nobody was subscribed.
         DownloadEvent had = received.get(listener);
-        if (latest != null && (had == null ? !pending : had != latest)) {
+        if (latest != null && (had == null ? !delivered : had != latest)) {
             handler.post(() -> deliverTo(listener, latest));
         }
     }
@@ -59,7 +59,7 @@ public final class DownloadEventBus {
         if (!snapshot.isEmpty()) {
             // Marked delivered only when at least one listener exists. Otherwise the event stays
             // available for replay.
-            pending = true;
+            delivered = true;
         }
         for (DownloadListener listener : snapshot) {
             received.put(listener, event);
@@ -72,7 +72,7 @@ public final class DownloadEventBus {
         // it is skipped, which prevents double delivery when it joined before dispatch ran; so is
         // a listener that unsubscribed meanwhile.
         if (!listeners.contains(listener) || received.get(listener) == event) return;
-        pending = true;
+        delivered = true;
         received.put(listener, event);
         listener.onEvent(event);
     }
