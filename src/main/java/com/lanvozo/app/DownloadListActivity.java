@@ -214,7 +214,7 @@ public class DownloadListActivity extends AppCompatActivity {
      * Runs on the UI thread. The loading bar is hidden before refreshList, because
      * updateEmptyState keeps the empty view hidden while the bar is visible.
      */
-    private void onItemsLoaded(List list) {
+    private void onItemsLoaded(List<DownloadItem> list) {
         if (!isFinishing() && !isDestroyed()) {
             loadingBar.setVisibility(View.GONE);
             items.clear();
