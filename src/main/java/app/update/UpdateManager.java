@@ -54,7 +54,7 @@ public final class UpdateManager {
      * Call from back handling: true when the update consumed back. A shown optional update is skipped
      * by it; a forced one swallows it.
      */
-    public static boolean isReady() {
+    public static boolean onBackPressed() {
         return UpdateDialog.onBackPressed();
     }
 

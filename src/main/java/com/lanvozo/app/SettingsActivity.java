@@ -130,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity {
         // While an update is pending, the on-screen back button is ignored, the same as the system
         // back key in onBackPressed.
         findViewById(R.id.settings_back).setOnClickListener(v -> {
-            if (UpdateManager.isReady()) {
+            if (UpdateManager.onBackPressed()) {
                 return;
             }
             finish();
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (UpdateManager.isReady()) {
+        if (UpdateManager.onBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (UpdateManager.isReady()) {
+        if (UpdateManager.onBackPressed()) {
             return;
         }
         super.onBackPressed();
