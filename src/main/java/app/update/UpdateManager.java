@@ -41,7 +41,7 @@ public final class UpdateManager {
     }
 
     /** Call from onResume: shows a pending update's dialog again and resumes a pending install. */
-    public static void showDialog(Activity activity) {
+    public static void onResume(Activity activity) {
         UpdateDialog.onResume(activity);
     }
 

@@ -131,7 +131,7 @@ public class UpdateDialogTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         // returning from the installer does not open it again
         controller.pause().resume();
-        UpdateManager.showDialog(activity);
+        UpdateManager.onResume(activity);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
@@ -142,7 +142,7 @@ public class UpdateDialogTest {
         controller.pause().stop();
         first.dismiss();
         controller.restart().resume();
-        UpdateManager.showDialog(activity);
+        UpdateManager.onResume(activity);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != first && again.isShowing());
         assertEquals("Version 1.1.0 is available (you have 1.0.0).", text(R.id.upd_versions));
@@ -151,7 +151,7 @@ public class UpdateDialogTest {
         // A screen rebuilt while the update waits shows it again, in place of the old screen's dialog.
         controller.pause().stop().destroy();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        UpdateManager.showDialog(activity);
+        UpdateManager.onResume(activity);
         Dialog rebuilt = ShadowDialog.getLatestDialog();
         assertTrue(rebuilt != again && rebuilt.isShowing());
     }

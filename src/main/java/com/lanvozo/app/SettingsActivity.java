@@ -149,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onResume();
         // Runs on every resume, so a pending update dialog comes back after the user returns from
         // another screen.
-        UpdateManager.showDialog(this);
+        UpdateManager.onResume(this);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UpdateManager.showDialog(this);
+        UpdateManager.onResume(this);
     }
 
     @Override
