@@ -160,7 +160,7 @@ final class UpdateDialog {
 
     static boolean onActivityResult(int requestCode) {
         // This request code runs the resume logic again on the dialog's own activity.
-        if (requestCode == 2101) {
+        if (requestCode == ApkUpdater.REQUEST_CODE) {
             Activity activity = sInstance != null ? sInstance.activityRef.get() : null;
             if (activity != null) {
                 onResume(activity);
