@@ -33,7 +33,7 @@ public class MyApplication extends Application {
         Bootstrap.init(this);
 
         // 初始化更新模块。
-        UpdateManager.init(this, createAppConfig());
+        UpdateManager.init(this, createUpdateConfig());
 
         // 开启 Cookie。
         try {
@@ -74,7 +74,7 @@ public class MyApplication extends Application {
         System.exit(10);
     }
 
-    private static UpdateConfig createAppConfig() {
+    private static UpdateConfig createUpdateConfig() {
         UpdateConfig config = new UpdateConfig();
         config.version = Bootstrap.getVersion();
         config.baseUrl = AppConfig.getBaseUrl();
