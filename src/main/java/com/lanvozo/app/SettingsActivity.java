@@ -108,10 +108,10 @@ public class SettingsActivity extends AppCompatActivity {
         cm.flush();
 
         String url = AppConfig.buildUrl("plugin.php?id=dzim_login");
-        Intent forced = new Intent();
-        forced.putExtra("extra_load_url", url);
+        Intent result = new Intent();
+        result.putExtra("extra_load_url", url);
         // setResult must come before finish(), or the caller never gets the URL.
-        setResult(RESULT_OK, forced);
+        setResult(RESULT_OK, result);
         finish();
     }
 
