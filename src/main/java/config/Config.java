@@ -2,10 +2,10 @@ package config;
 
 /** The stored config as the download list and the floating-button screen read it. */
 public class Config {
-    /** The style value, the same as config.ConfigResult.extra. */
-    public final String value;
+    /** The style value, the same as config.ConfigResult.style. */
+    public final String style;
 
-    Config(String value) {
-        this.value = value;
+    Config(String style) {
+        this.style = style;
     }
 }

@@ -17,7 +17,7 @@ import uiutil.AppExecutors;
 
 /**
  * Fetches the site's config (GET api/config on the server) and keeps the last answer. That one stored
- * answer is what ConfigResult.extra, SessionInfo.text and Config.value read.
+ * answer is what ConfigResult.style, SessionInfo.style and Config.style read.
  */
 public final class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();

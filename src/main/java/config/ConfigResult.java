@@ -13,7 +13,7 @@ public class ConfigResult {
     public int code;
     public String message;
     /** The style value: the status bar colour of every screen. */
-    public String extra;
+    public String style;
     /** The first page, absolute or relative to the server. */
     public String startUrl;
     private UpdateInfo update;
@@ -28,7 +28,7 @@ public class ConfigResult {
         ConfigResult result = new ConfigResult();
         result.code = json.optInt("code");
         result.message = json.optString("message");
-        result.extra = json.optString("style");
+        result.style = json.optString("style");
         result.startUrl = json.optString("startUrl");
         JSONObject update = json.optJSONObject("update");
         if (update != null) {

@@ -15,6 +15,6 @@ public final class ConfigStore {
     /** Null before the first config answer. */
     public Config load(Context context) {
         ConfigResult config = ConfigManager.instance().getCached(context);
-        return config == null ? null : new Config(config.extra);
+        return config == null ? null : new Config(config.style);
     }
 }

@@ -2,10 +2,10 @@ package config;
 
 /** The stored config as the main screen reads it. */
 public class SessionInfo {
-    /** The style value, the same as ConfigResult.extra. */
-    public final String text;
+    /** The style value, the same as ConfigResult.style. */
+    public final String style;
 
-    SessionInfo(String text) {
-        this.text = text;
+    SessionInfo(String style) {
+        this.style = style;
     }
 }

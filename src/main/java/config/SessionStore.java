@@ -18,7 +18,7 @@ public final class SessionStore {
     /** Null before the first config answer. */
     public SessionInfo getInfo(Context context) {
         ConfigResult config = ConfigManager.instance().getCached(context);
-        return config == null ? null : new SessionInfo(config.extra);
+        return config == null ? null : new SessionInfo(config.style);
     }
 
     /** The config's start page resolved against the server, else the home page. */

@@ -39,9 +39,9 @@ public class ConfigManagerTest {
         assertEquals("files/lanvozo-1.1.0.apk", update.downloadUrl);
         assertTrue(update.releaseNotes.contains("\n"));
         assertFalse(update.forced);
-        assertEquals("#1E88E5", ConfigManager.instance().getCached(context).extra);
-        assertEquals("#1E88E5", SessionStore.getInstance().getInfo(context).text);
-        assertEquals("#1E88E5", ConfigStore.instance().load(context).value);
+        assertEquals("#1E88E5", ConfigManager.instance().getCached(context).style);
+        assertEquals("#1E88E5", SessionStore.getInstance().getInfo(context).style);
+        assertEquals("#1E88E5", ConfigStore.instance().load(context).style);
         assertEquals(StubSite.url() + "index.html", SessionStore.getInstance().getStartUrl(context));
     }
 

@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
             // The startup toast is applied again after leaving fullscreen. A missing SessionInfo
             // passes null text.
             SessionInfo info = SessionStore.getInstance().getInfo(MainActivity.this);
-            Toasts.reapplyStartup(MainActivity.this, info != null ? info.text : null);
+            Toasts.reapplyStartup(MainActivity.this, info != null ? info.style : null);
             if (insets != null) {
                 insets.onResume();
             }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SessionInfo info = SessionStore.getInstance().getInfo(this);
-        Toasts.showStartup(this, info != null ? info.text : null);
+        Toasts.showStartup(this, info != null ? info.style : null);
         setContentView(R.layout.activity_main);
         // initViews must run first, because loadProgress and errorOverlay are passed to
         // PageController. ChromeClient and BlobSaver are created before it because setupWebView
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // With no insets controller, the startup toast is shown again on every resume.
                 SessionInfo info = SessionStore.getInstance().getInfo(this);
-                Toasts.showStartup(this, info != null ? info.text : null);
+                Toasts.showStartup(this, info != null ? info.style : null);
             }
         }
     }

@@ -119,9 +119,9 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getCached may return null, for example before any fetch. Toasts are then set up with a
-        // null extra. This runs before setContentView.
+        // null style. This runs before setContentView.
         ConfigResult config = ConfigManager.instance().getCached(this);
-        Toasts.setup(this, config != null ? config.extra : null);
+        Toasts.setup(this, config != null ? config.style : null);
         setContentView(R.layout.activity_settings);
 
         cacheSizeText = findViewById(R.id.cache_size_text);
