@@ -37,8 +37,7 @@ public class MyApplication extends Application {
 
         // 开启 Cookie。
         try {
-            CookieManager manager = CookieManager.getInstance();
-            manager.setAcceptCookie(true);
+            CookieManager.getInstance().setAcceptCookie(true);
         } catch (Exception ignored) {
             // 忽略异常。
         }
