@@ -56,12 +56,12 @@ final class EmojiInputFilter implements InputFilter {
         } else {
             int loadState = EmojiCompat.get().getLoadState();
             switch (loadState) {
-                case 0:
-                case 3:
+                case EmojiCompat.LOAD_STATE_LOADING:
+                case EmojiCompat.LOAD_STATE_DEFAULT:
                     // not loaded yet: refresh the text once loading finishes
                     EmojiCompat.get().registerInitCallback(this.getCallback());
                     return source;
-                case 1:
+                case EmojiCompat.LOAD_STATE_SUCCEEDED:
                     // Skips the case where the view's own current text is being placed into an
                     // empty destination, so that text is not processed again here.
                     if (dend == 0 && dstart == 0 && dest.length() == 0 && source == this.textView.getText()) {
