@@ -16,10 +16,10 @@ import androidx.emoji2.text.EmojiCompat;
 public final class EmojiEditTextHelper {
     private final EmojiHelperBase helper;
 
-    public EmojiEditTextHelper(TextView textView, boolean ignoreEmojiSettings) {
+    public EmojiEditTextHelper(TextView textView, boolean expectInitializedEmojiCompat) {
         Preconditions.checkNotNull(textView, "textView cannot be null");
-        if (!ignoreEmojiSettings) {
-            this.helper = new EmojiDisabledHelper(textView);
+        if (!expectInitializedEmojiCompat) {
+            this.helper = new SkippingHelper(textView);
         } else {
             this.helper = new EnabledHelper(textView);
         }
@@ -195,10 +195,10 @@ public final class EmojiEditTextHelper {
      * Checks EmojiCompat.isConfigured on every call. Once it is configured, calls pass through to
      * the wrapped helper, which then sees any flag remembered earlier.
      */
-    private static class EmojiDisabledHelper extends EmojiHelperBase {
+    private static class SkippingHelper extends EmojiHelperBase {
         private final EnabledHelper enabledHelper;
 
-        EmojiDisabledHelper(TextView textView) {
+        SkippingHelper(TextView textView) {
             this.enabledHelper = new EnabledHelper(textView);
         }
 
