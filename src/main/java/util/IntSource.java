@@ -8,7 +8,7 @@ import kotlin.random.Random;
 
 public abstract class IntSource {
    /**
-    * Companion forwards every scale call to the instance held in defaultSource.
+    * Companion forwards every nextBits call to the instance held in defaultSource.
     */
    public static final DefaultIntSource Companion = new DefaultIntSource(null);
    private static final IntSource defaultSource = fromRandom(PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom());
@@ -17,14 +17,14 @@ public abstract class IntSource {
       return defaultSource;
    }
 
-   public abstract int scale(int value);
+   public abstract int nextBits(int bitCount);
 
-   // scale is the one abstract member of Kotlin's Random, nextBits.
+   // nextBits is the one abstract member of Kotlin's Random.
    private static IntSource fromRandom(Random random) {
       return new IntSource() {
          @Override
-         public int scale(int value) {
-            return random.nextBits(value);
+         public int nextBits(int bitCount) {
+            return random.nextBits(bitCount);
          }
       };
    }
@@ -42,8 +42,8 @@ public abstract class IntSource {
       }
 
       @Override
-      public int scale(int value) {
-         return IntSource.getDefault().scale(value);
+      public int nextBits(int bitCount) {
+         return IntSource.getDefault().nextBits(bitCount);
       }
    }
 }

@@ -18,12 +18,12 @@ public class IntSourceTest {
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 100; i++) {
             for (IntSource source : new IntSource[] {IntSource.getDefault(), IntSource.Companion}) {
-                int value = source.scale(4);
+                int value = source.nextBits(4);
                 assertTrue(value >= 0 && value < 16);
                 seen.add(value);
             }
         }
         assertTrue(seen.size() > 1);
-        assertEquals(0, IntSource.Companion.scale(0));
+        assertEquals(0, IntSource.Companion.nextBits(0));
     }
 }
