@@ -22,10 +22,10 @@ public class IterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
     protected Node<K, V> find(K key) {
-        Node<K, V> v = head;
-        while (v != null && !v.key.equals(key))
-            v = v.next;
-        return v;
+        Node<K, V> node = head;
+        while (node != null && !node.key.equals(key))
+            node = node.next;
+        return node;
     }
 
     public IterableMap<K, V>.ForwardIterator supportedIterator() {
@@ -60,17 +60,17 @@ public class IterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
     Node<K, V> addEntry(K key, V value) {
-        Node<K, V> v = new Node<>(key, value);
+        Node<K, V> node = new Node<>(key, value);
         count++;
         Node<K, V> last = tail;
         if (last == null)
-            head = tail = v;
+            head = tail = node;
         else {
-            last.next = v;
-            v.prev = last;
-            tail = v;
+            last.next = node;
+            node.prev = last;
+            tail = node;
         }
-        return v;
+        return node;
     }
 
     public V putIfAbsent(K key, V v) {
