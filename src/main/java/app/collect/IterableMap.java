@@ -28,8 +28,8 @@ public class IterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
         return node;
     }
 
-    public IterableMap<K, V>.ForwardIterator supportedIterator() {
-        ForwardIterator it = new ForwardIterator();
+    public IterableMap<K, V>.IteratorWithAdditions iteratorWithAdditions() {
+        IteratorWithAdditions it = new IteratorWithAdditions();
         iterators.put(it, false);
         return it;
     }
@@ -218,11 +218,11 @@ public class IterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
 
-    public class ForwardIterator extends RemoveListener<K, V> implements Iterator<Map.Entry<K, V>> {
+    public class IteratorWithAdditions extends RemoveListener<K, V> implements Iterator<Map.Entry<K, V>> {
         private Node<K, V> cursor;
         private boolean atStart = true;
 
-        ForwardIterator() {
+        IteratorWithAdditions() {
         }
 
         @Override

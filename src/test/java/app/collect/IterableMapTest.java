@@ -41,7 +41,7 @@ public class IterableMapTest {
         assertEquals(Arrays.asList("a", "c"), seen);
 
         seen.clear();
-        for (Iterator<Map.Entry<String, Integer>> it = map.supportedIterator(); it.hasNext(); ) {
+        for (Iterator<Map.Entry<String, Integer>> it = map.iteratorWithAdditions(); it.hasNext(); ) {
             seen.add(it.next().getKey());
             if (seen.size() == 2)
                 map.putIfAbsent("d", (int) 'd');
@@ -67,10 +67,10 @@ public class IterableMapTest {
         map.remove("b");
         assertEquals(Arrays.asList("a"), keys(descending));
 
-        Iterator<Map.Entry<String, Integer>> supported = map.supportedIterator();
-        assertEquals("a", supported.next().getKey());
+        Iterator<Map.Entry<String, Integer>> withAdditions = map.iteratorWithAdditions();
+        assertEquals("a", withAdditions.next().getKey());
         map.remove("a");
-        assertEquals(Arrays.asList("d"), keys(supported));
+        assertEquals(Arrays.asList("d"), keys(withAdditions));
         map.remove("d");
         assertNull(map.eldest());
         assertNull(map.newest());
