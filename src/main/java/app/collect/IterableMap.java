@@ -207,7 +207,7 @@ public class IterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
         }
 
         @Override
-        public V setValue(V oldValue) {
+        public V setValue(V value) {
             throw new UnsupportedOperationException("An entry modification is not supported");
         }
 
