@@ -26,22 +26,22 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
      */
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
-        ViewModel view = null;
+        ViewModel viewModel = null;
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         Intrinsics.checkNotNullParameter(extras, "extras");
         ViewModelInitializer[] initializers = this.initializers;
         // the last initializer registered for the class wins
         for (var element : initializers) {
             if (Intrinsics.areEqual(element.getClazz(), modelClass)) {
-                var viewModel = element.getInitializer().invoke(extras);
-                view = viewModel instanceof ViewModel ? (ViewModel) viewModel : null;
+                var created = element.getInitializer().invoke(extras);
+                viewModel = created instanceof ViewModel ? (ViewModel) created : null;
             }
         }
         // Also reached when the matching initializer returns null or a value that is not a ViewModel.
-        if ( view== null) {
+        if (viewModel == null) {
             throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
         }
-        return (T)view;
+        return (T)viewModel;
     }
 
 
