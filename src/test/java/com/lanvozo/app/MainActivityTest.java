@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -115,7 +117,7 @@ public class MainActivityTest {
         // Before any config answer the home page; after one, the start page that the answer names.
         assertEquals(home, shadowOf(web()).getLastLoadedUrl());
         controller.pause().stop().destroy();
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
                 .putString("answer", "{\"code\":0,\"startUrl\":\"index.html\"}").commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -248,7 +250,7 @@ public class MainActivityTest {
         assertNull(camera.granted);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, camera.granted[0]);
         // The microphone asks Android; an interrupted dialog (no results) still answers the page.
         FakeRequest mic = new FakeRequest(home, PermissionRequest.RESOURCE_AUDIO_CAPTURE);

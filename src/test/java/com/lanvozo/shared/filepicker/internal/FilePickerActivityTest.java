@@ -222,7 +222,7 @@ public class FilePickerActivityTest {
         FilePickerActivity activity = controller.get();
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_VIDEO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(3001, new String[]{Manifest.permission.READ_MEDIA_VIDEO}, new int[]{-1});
+        activity.onRequestPermissionsResult(3001, new String[]{Manifest.permission.READ_MEDIA_VIDEO}, new int[]{PackageManager.PERMISSION_DENIED});
         StubSite.waitUntil(() -> find(activity.getWindow().getDecorView(), "Open settings") != null);
         assertNotNull(find(activity.getWindow().getDecorView(), "System picker"));
 
