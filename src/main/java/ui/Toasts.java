@@ -28,20 +28,12 @@ public final class Toasts {
     }
 
     /** Colours the status bar with the config's style value, or the brand colour without one. */
-    public static void setup(Activity activity, String style) {
+    public static void applyStyle(Activity activity, String style) {
         StatusBarUtils.setStatusBarColor(activity, styleColor(activity, style));
     }
 
-    public static void apply(Activity activity, String style) {
-        setup(activity, style);
-    }
-
-    public static void showStartup(Activity activity, String style) {
-        setup(activity, style);
-    }
-
     /** Shows the system bars again (after fullscreen video) with the same colour. */
-    public static void reapplyStartup(Activity activity, String style) {
+    public static void reapplyStyle(Activity activity, String style) {
         StatusBarUtils.resetStatusBar(activity, styleColor(activity, style));
     }
 

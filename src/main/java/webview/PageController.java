@@ -53,7 +53,7 @@ public final class PageController {
         public void onInsetsReset() {
             // The controller leaves the window edge to edge; the start-up styling fits it again.
             SessionInfo info = SessionStore.getInstance().getInfo(activity);
-            Toasts.showStartup(activity, info != null ? info.style : null);
+            Toasts.applyStyle(activity, info != null ? info.style : null);
         }
     };
 

@@ -278,7 +278,7 @@ public class DownloadListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Config config = ConfigStore.instance().load(this);
         // With no stored config, null is passed through.
-        Toasts.apply(this, config != null ? config.style : null);
+        Toasts.applyStyle(this, config != null ? config.style : null);
         setContentView(R.layout.activity_download_list);
         bindViews();
         adapter = new DownloadListAdapter(new DownloadListAdapter.Callback() {

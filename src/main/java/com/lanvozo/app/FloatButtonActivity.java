@@ -55,7 +55,7 @@ public class FloatButtonActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Config config = ConfigStore.instance().load(this);
-        Toasts.apply(this, config != null ? config.style : null);
+        Toasts.applyStyle(this, config != null ? config.style : null);
         setContentView(R.layout.activity_float_button);
 
         findViewById(R.id.float_button_back).setOnClickListener(this::onBackClick);

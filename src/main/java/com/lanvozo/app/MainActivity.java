@@ -228,10 +228,10 @@ public class MainActivity extends AppCompatActivity {
             fullscreenContainer.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            // The startup toast is applied again after leaving fullscreen. A missing SessionInfo
-            // passes null text.
+            // The style is applied again after leaving fullscreen. A missing SessionInfo
+            // passes a null style.
             SessionInfo info = SessionStore.getInstance().getInfo(MainActivity.this);
-            Toasts.reapplyStartup(MainActivity.this, info != null ? info.style : null);
+            Toasts.reapplyStyle(MainActivity.this, info != null ? info.style : null);
             if (insets != null) {
                 insets.onResume();
             }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SessionInfo info = SessionStore.getInstance().getInfo(this);
-        Toasts.showStartup(this, info != null ? info.style : null);
+        Toasts.applyStyle(this, info != null ? info.style : null);
         setContentView(R.layout.activity_main);
         // initViews must run first, because loadProgress and errorOverlay are passed to
         // PageController. ChromeClient and BlobSaver are created before it because setupWebView
@@ -327,9 +327,9 @@ public class MainActivity extends AppCompatActivity {
             if (insets != null) {
                 insets.onResume();
             } else {
-                // With no insets controller, the startup toast is shown again on every resume.
+                // With no insets controller, the style is applied again on every resume.
                 SessionInfo info = SessionStore.getInstance().getInfo(this);
-                Toasts.showStartup(this, info != null ? info.style : null);
+                Toasts.applyStyle(this, info != null ? info.style : null);
             }
         }
     }

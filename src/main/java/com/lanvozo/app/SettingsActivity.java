@@ -118,10 +118,10 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // getCached may return null, for example before any fetch. Toasts are then set up with a
+        // getCached may return null, for example before any fetch. The status bar then gets a
         // null style. This runs before setContentView.
         ConfigResult config = ConfigManager.instance().getCached(this);
-        Toasts.setup(this, config != null ? config.style : null);
+        Toasts.applyStyle(this, config != null ? config.style : null);
         setContentView(R.layout.activity_settings);
 
         cacheSizeText = findViewById(R.id.cache_size_text);

@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ConfigResult config = ConfigManager.instance().getCached(this);
-        Toasts.setup(this, config != null ? config.style : null);
+        Toasts.applyStyle(this, config != null ? config.style : null);
         setContentView(R.layout.activity_splash);
 
         loadingView = findViewById(R.id.splash_loading);
@@ -106,9 +106,9 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
-        // The toast setup is replaced with the freshly fetched style, overriding the cached one
+        // The style is replaced with the freshly fetched one, overriding the cached one
         // set in onCreate.
-        Toasts.setup(this, result.style);
+        Toasts.applyStyle(this, result.style);
 
         // Code 1 shows a non-retryable error, leaving only Exit. An empty server message falls
         // back to the title text.
